@@ -14,7 +14,7 @@ public final class MBowMIDlet extends MIDlet
 {
 
 	public static MBowMIDlet instance;
-	public static GameObject gameScreen = null;
+	public static AppContext gameScreen = null;
 	public static Display display = null;
 	public static int[] cosTable;
 	public static int[] sinTable;
@@ -48,14 +48,14 @@ public final class MBowMIDlet extends MIDlet
 
 	public final void startApp()
 	{
-		GameObject.needsRedraw = true;
+		AppContext.needsRedraw = true;
 		if(display == null)
 		{
 			display = Display.getDisplay(this);
 		}
 		if(gameScreen == null)
 		{
-			gameScreen = new GameObject();
+			gameScreen = new AppContext();
 			gameScreen.initScreen();
 			display.setCurrent(gameScreen);
 			(new Thread(gameScreen)).start();
@@ -355,7 +355,7 @@ public final class MBowMIDlet extends MIDlet
 	{
 		try
 		{
-			if(GameObject.images[imgIndex] != null)
+			if(AppContext.images[imgIndex] != null)
 			{
 				return 1;
 			}
@@ -385,7 +385,7 @@ public final class MBowMIDlet extends MIDlet
 			{
 				return -1;
 			}
-			GameObject.images[imgIndex] = Image.createImage(png, 0, headerLen + footerLen + bodyLen);
+			AppContext.images[imgIndex] = Image.createImage(png, 0, headerLen + footerLen + bodyLen);
 		}
 		catch(Exception exception)
 		{
@@ -452,7 +452,7 @@ public final class MBowMIDlet extends MIDlet
 			// Copies row frameIndex (0 to rows - 1) into the slot, then decodes header, slot and
 			// trailer as one image. The slot is overwritten on each call.
 			System.arraycopy(data, 6 + stride * frameIndex, data, trailerOffset + headerLen, stride);
-			GameObject.images[imgIndex] = Image.createImage(data, trailerOffset, data.length - trailerOffset);
+			AppContext.images[imgIndex] = Image.createImage(data, trailerOffset, data.length - trailerOffset);
 		}
 		catch(Exception exception)
 		{
@@ -658,6 +658,15 @@ public final class MBowMIDlet extends MIDlet
 	}
 
 
+	public static void exitApp()
+	{
+		if(midiData != null)
+		{
+			releaseSounds();
+		}
+	}
+
+
 	public static void releaseSounds()
 	{
 
@@ -673,7 +682,7 @@ public final class MBowMIDlet extends MIDlet
 	}
 
 
-	private static void initSound()
+	public static void initSound()
 	{
 		currentPriority = 100;
 		currentSound = -1;

@@ -125,7 +125,7 @@ public final class SpriteAnimation
 				{
 					anchor = 24;
 				}
-				g.drawRegion(GameObject.images[currentImage], (int)data.cellData[partIndex * 6 + 1] & 0xff, (int)data.cellData[partIndex * 6 + 2] & 0xff, (int)data.cellData[partIndex * 6 + 3] & 0xff, (int)data.cellData[partIndex * 6 + 4] & 0xff, GameObject.keyRemap[drawFlags], drawX, drawY, anchor);
+				g.drawRegion(AppContext.images[currentImage], (int)data.cellData[partIndex * 6 + 1] & 0xff, (int)data.cellData[partIndex * 6 + 2] & 0xff, (int)data.cellData[partIndex * 6 + 3] & 0xff, (int)data.cellData[partIndex * 6 + 4] & 0xff, AppContext.keyRemap[drawFlags], drawX, drawY, anchor);
 			}
 		}
 
@@ -206,6 +206,6 @@ public final class SpriteAnimation
 
 	private static Graphics getGraphics()
 	{
-		return GameObject.graphics;
+		return AppContext.graphics;
 	}
 }
