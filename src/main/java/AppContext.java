@@ -2246,7 +2246,7 @@ public final class AppContext extends Canvas implements Runnable {
                     } else if (keyStates[13] < 0) {
                         key = 2;
                     }
-                    // startScreen must be set before state 28 runs. Keys are checked in this order
+                    // loadingScreen must be set before state 28 runs. Keys are checked in this order
                     // of priority, and keys 5 and 14 send the same code.
                     if (loadingScreen.render(graphics, key)) {
                         releaseMenus();
@@ -2260,8 +2260,8 @@ public final class AppContext extends Canvas implements Runnable {
                         MBowMIDlet.loadImage("/DATA1.pak", 11, 20, 0);
                         MBowMIDlet.loadImage("/DATA1.pak", 3, 21, 0);
                         MBowMIDlet.initSound();
-                        // Sound slots 0 to 12 all load from the same pack.
-                        for (int i = 0; i < 13; i++) {
+                        // Sound slots 0 to 13 all load from the same pack.
+                        for (int i = 0; i < 14; i++) {
                             MBowMIDlet.loadSound(i, "/SFX.pak");
                         }
                         nextState = 13;
@@ -7817,7 +7817,7 @@ public final class AppContext extends Canvas implements Runnable {
                 switch (menuIndex) {
                     case 0:
                         // Returns to the screen saved in returnState and restarts the track it was
-                        // playing. Setting currentTrack to -1 marks that track as resumed.
+                        // playing. Setting pausedTrack to -1 marks that track as resumed.
                         state2 = returnState;
                         setTrack(pausedTrack, pausedTrackLoops);
                         pausedTrack = -1;
