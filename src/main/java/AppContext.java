@@ -2301,7 +2301,7 @@ public final class AppContext extends Canvas implements Runnable {
                     break update;
                 case 34: {
                     byte target;
-                    // menuResult starts at 1 in state 32. A result of 0 or above other than 1 acts
+                    // menuIndex starts at 1 in state 32. A result of 0 or above other than 1 acts
                     // on the screen: 15 reloads the texts and enters 57 with 13 as the return
                     // state, and 19 resets progress and saves. Any other result goes back to
                     // returnState, or to 87 when returnState is 56 or higher.
@@ -9856,7 +9856,7 @@ public final class AppContext extends Canvas implements Runnable {
         this.positions[0] += velocities[0] / 2;
         this.positions[1] += velocities[1] / 2;
         if (this.positions[1] >= 126784) {
-            // At the end of the lane, a ball inside laneHalfWidth + 13 on its own side is sent
+            // At the end of the lane, a ball inside aimX + 13 on its own side is sent
             // sideways at 1024 in state 4. Side 0 checks the upper bound, side 1 the lower.
             // Coordinates are in 1/64 units, so width 40 gives a bound of 53 << 6 = 3392.
             if (side == 0 && this.positions[0] < (aimX + 13) << 6
@@ -9886,14 +9886,14 @@ public final class AppContext extends Canvas implements Runnable {
             } else {
                 gutterX = -aimX - 19;
             }
-            // The ball moves a fifth of the remaining distance per step. With laneHalfWidth 40 and
+            // The ball moves a fifth of the remaining distance per step. With aimX 40 and
             // x at 2600 it aims at 59 << 6 = 3776, a move of 235. Integer division leaves it up to
             // 4 units short. Only x velocity is zeroed, so y keeps going.
             this.positions[0] += ((gutterX << 6) - this.positions[0]) / 5;
             velocities[0] = 0;
             this.bulletCounts[0] = this.bulletCounts[0] & 0xff | 768;
         }
-        // A ball in state 3 with flags[5] negative ends in state 8, and the whole step then
+        // A ball in state 3 with keyStates[5] negative ends in state 8, and the whole step then
         // reports settled, whatever the pins are doing.
         if ((this.bulletCounts[0] >> 8 & 0xff) == 3 && keyStates[5] < 0) {
             this.bulletCounts[0] = this.bulletCounts[0] & 0xff | 0x800;

@@ -24,10 +24,20 @@ public final class GameHarness {
 		this.canvasClass = midletClass.getClassLoader().loadClass("AppContext");
 	}
 
+	static {
+		try {
+			// The record store lives in files under user.home, fresh for each test JVM, so a
+			// second start in the same test finds what the first one saved.
+			System.setProperty("user.home", java.nio.file.Files.createTempDirectory("mbow-home").toString());
+		} catch (java.io.IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	/** Starts MBowMIDlet with the descriptor's properties and waits until its canvas paints. */
 	public static GameHarness start() throws Exception {
 		MIDlet before = MIDletBridge.getCurrentMIDlet();
-		Headless.main(new String[] {"--propertiesjad", "emulator/MBow.jad", "MBowMIDlet"});
+		Headless.main(new String[] {"--rms", "file", "--propertiesjad", "emulator/MBow.jad", "MBowMIDlet"});
 		long end = System.currentTimeMillis() + 20000;
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
 		while ((m == null || m == before) && System.currentTimeMillis() < end) {
@@ -37,6 +47,42 @@ public final class GameHarness {
 		GameHarness h = new GameHarness(m);
 		h.waitFor("the canvas paints", () -> h.staticField("graphics") != null);
 		return h;
+	}
+
+	/** From a fresh record store: the language list and the sound prompt, each confirmed with FIRE. */
+	public static GameHarness startAtMainMenu() throws Exception {
+		GameHarness game = start();
+		game.waitForState(8);
+		game.press(FIRE);
+		game.waitForState(11);
+		game.press(FIRE);
+		game.waitForState(14);
+		return game;
+	}
+
+	/** Main menu item n: DOWN n times from the top, then FIRE. */
+	public void openMainMenuItem(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			press(DOWN);
+		}
+		waitFor("the cursor is on item " + n, () -> ((Number) field("menuIndex")).intValue() == n);
+		press(FIRE);
+	}
+
+	/** The game's saved record: the one record of its own store (not the more-games screen's). */
+	public byte[] savedRecord() throws Exception {
+		org.microemu.RecordStoreManager manager = MIDletBridge.getRecordStoreManager();
+		for (String name : manager.listRecordStores()) {
+			if (!name.startsWith("ig_")) {
+				javax.microedition.rms.RecordStore store = manager.openRecordStore(name, false);
+				try {
+					return store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+				} finally {
+					store.closeRecordStore();
+				}
+			}
+		}
+		return null;
 	}
 
 	public Object canvas() throws Exception {
