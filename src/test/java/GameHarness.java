@@ -69,6 +69,24 @@ public final class GameHarness {
 		press(FIRE);
 	}
 
+	/**
+	 * Plays by FIRE alone until state2 reaches {@code target}: it skips banners, throws from the
+	 * stance, locks the power, throws at the aim arrow and leaves each roll's result.
+	 */
+	public void playUntil(int target) throws Exception {
+		long end = System.currentTimeMillis() + 600000;
+		int st;
+		while ((st = state2()) != target) {
+			if (st == 65 || st == 67 || st == 69 || st == 71 || st == 84 || st == 86) {
+				press(FIRE);
+			}
+			Thread.sleep(100);
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the game did not reach state " + target + " (state2 " + st + ")");
+			}
+		}
+	}
+
 	/** The game's saved record: the one record of its own store (not the more-games screen's). */
 	public byte[] savedRecord() throws Exception {
 		org.microemu.RecordStoreManager manager = MIDletBridge.getRecordStoreManager();
