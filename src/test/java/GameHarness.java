@@ -87,6 +87,14 @@ public final class GameHarness {
 		}
 	}
 
+	/** From the main menu: a quick game with avatar 0, up to the stance of its first ball. */
+	public void startQuickGame() throws Exception {
+		openMainMenuItem(0);
+		waitForState(36);
+		press(FIRE);
+		playUntil(67);
+	}
+
 	/** The game's saved record: the one record of its own store (not the more-games screen's). */
 	public byte[] savedRecord() throws Exception {
 		org.microemu.RecordStoreManager manager = MIDletBridge.getRecordStoreManager();
