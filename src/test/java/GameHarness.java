@@ -13,6 +13,7 @@ import org.microemu.app.Headless;
  */
 public final class GameHarness {
 	public static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, FIRE = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22;
+	public static final int KEY_STAR = '*', KEY_POUND = '#';
 
 	public final MIDlet midlet;
 	public final Class<?> midletClass;
@@ -152,6 +153,15 @@ public final class GameHarness {
 		DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		da.keyPressed(keyCode);
 		Thread.sleep(120);
+		da.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	/** Holds a key down for the given time, then releases it. */
+	public void hold(int keyCode, long millis) throws Exception {
+		DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		da.keyPressed(keyCode);
+		Thread.sleep(millis);
 		da.keyReleased(keyCode);
 		Thread.sleep(150);
 	}

@@ -181,4 +181,15 @@ public class GameRulesTest {
 		assertEquals(false, invoke("checkCollision", 1));
 		assertEquals(0, states[1] >> 8 & 0xff);
 	}
+
+	@Test
+	public void namesRoundTripThroughTheRecordsLetterCode() throws Exception {
+		Method encode = game.canvasClass.getDeclaredMethod("encodeName", String.class);
+		Method decode = game.canvasClass.getDeclaredMethod("decodeName", byte[].class);
+		encode.setAccessible(true);
+		decode.setAccessible(true);
+		byte[] code = (byte[]) encode.invoke(null, "AZ 09");
+		assertEquals("[0, 25, 26, 27, 36, 26, 26, 26]", java.util.Arrays.toString(code));
+		assertEquals("AZ 09", decode.invoke(null, (Object) code));
+	}
 }
