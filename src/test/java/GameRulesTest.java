@@ -192,4 +192,27 @@ public class GameRulesTest {
 		assertEquals("[0, 25, 26, 27, 36, 26, 26, 26]", java.util.Arrays.toString(code));
 		assertEquals("AZ 09", decode.invoke(null, (Object) code));
 	}
+
+	/** Whose turn it is after slots (frame * 2 + ball) {@code p0, p1, p2} in a 3-player game. */
+	private int nextInPartyOfThree(int p0, int p1, int p2) throws Exception {
+		game.set("state", 2 | 2 << 3);
+		int[] slots = (int[]) game.field("bonusLeft");
+		slots[0] = p0;
+		slots[1] = p1;
+		slots[2] = p2;
+		invoke("updateCurrentPlayer");
+		return ((Number) game.field("currentPlayer")).intValue();
+	}
+
+	@Test
+	public void thePlayerBehindOnFramesGoesNextAndPlayerZeroKeepsItsTenthFrameBonusBalls() throws Exception {
+		assertEquals(0, nextInPartyOfThree(0, 0, 0));
+		assertEquals(0, nextInPartyOfThree(1, 0, 0));
+		assertEquals(1, nextInPartyOfThree(2, 0, 0));
+		assertEquals(2, nextInPartyOfThree(2, 2, 0));
+		assertEquals(1, nextInPartyOfThree(4, 2, 2));
+		assertEquals(0, nextInPartyOfThree(20, 18, 18));
+		assertEquals(1, nextInPartyOfThree(24, 18, 18));
+		assertEquals(2, nextInPartyOfThree(24, 24, 22));
+	}
 }
