@@ -14,7 +14,7 @@ public class MoreGamesTest {
 		org.microemu.app.ui.Message.addListener((level, title, text, e) -> messages.add(text));
 		GameHarness game = GameHarness.startAtMainMenu();
 		Class<?> adScreen = game.midletClass.getClassLoader().loadClass("AdScreen");
-		assertEquals("the NEW badge shows before the first visit", 1, adScreen.getField("recordState").get(null));
+		game.waitFor("the NEW badge shows before the first visit", () -> adScreen.getField("recordState").getInt(null) == 1);
 		game.openMainMenuItem(2);
 		game.waitForState(28);
 		Object screen = game.staticField("loadingScreen");
