@@ -215,4 +215,29 @@ public class GameRulesTest {
 		assertEquals(1, nextInPartyOfThree(24, 18, 18));
 		assertEquals(2, nextInPartyOfThree(24, 24, 22));
 	}
+
+	/** Mode 4's course with one bar (odd, so it reaches left of x 0) and the ball passing it at ballX. */
+	private boolean ballMeetsBarAt(int ballX) throws Exception {
+		invoke("configureLevel", 0);
+		ballOnly(0, 64);
+		game.set("state", 4);
+		game.set("frameTable2", new short[] {1});
+		game.set("delay", 0);
+		game.set("lockMask", 0);
+		game.set("aimY3", -1);
+		int[] positions = (int[]) game.field("positions");
+		positions[3] = 0;
+		positions[4] = 50000;
+		positions[5] = 40;
+		positions[0] = ballX;
+		positions[1] = 50010;
+		return (Boolean) invoke("drawBars", false);
+	}
+
+	@Test
+	public void aBarCatchesTheBallOnlyOnTheSideItReaches() throws Exception {
+		assertEquals(true, ballMeetsBarAt(-100));
+		assertEquals(true, ballMeetsBarAt(896));
+		assertEquals(false, ballMeetsBarAt(2000));
+	}
 }
