@@ -16,11 +16,6 @@ public class CareerTest {
 		return ((Number) game.field("score")).intValue();
 	}
 
-	private int savedCash() throws Exception {
-		byte[] r = game.savedRecord();
-		return (r[142] & 255) << 24 | (r[143] & 255) << 16 | (r[144] & 255) << 8 | r[145] & 255;
-	}
-
 	@Test
 	public void newCareerTakesANameThenWinsFloorOneAndIsRefusedAFloorItCannotPay() throws Exception {
 		game.openMainMenuItem(1);
@@ -66,7 +61,7 @@ public class CareerTest {
 		assertEquals("floor 1 beaten", 4, floors[1]);
 		assertEquals("floor 3 can be bought", 1, floors[3]);
 		assertEquals("the first win pays 8000 and more", true, cash() >= 8000);
-		assertEquals(cash(), savedCash());
+		assertEquals(cash(), game.savedCash());
 		assertEquals(4, game.savedRecord()[124]);
 
 		game.set("score", 14999);

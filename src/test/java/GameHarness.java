@@ -96,6 +96,25 @@ public final class GameHarness {
 		playUntil(67);
 	}
 
+	/** Main menu, play menu item 1 (needs bit 0x1000 of achievementBits), then the party menu's item. */
+	public void openPartyMenuItem(int item) throws Exception {
+		openMainMenuItem(1);
+		waitForState(48);
+		press(DOWN);
+		press(FIRE);
+		waitForState(54);
+		for (int i = 0; i < item; i++) {
+			press(DOWN);
+		}
+		press(FIRE);
+	}
+
+	/** The cash saved in the record, bytes 142-145 big-endian. */
+	public int savedCash() throws Exception {
+		byte[] r = savedRecord();
+		return (r[142] & 255) << 24 | (r[143] & 255) << 16 | (r[144] & 255) << 8 | r[145] & 255;
+	}
+
 	/** The game's saved record: the one record of its own store (not the more-games screen's). */
 	public byte[] savedRecord() throws Exception {
 		org.microemu.RecordStoreManager manager = MIDletBridge.getRecordStoreManager();
@@ -138,6 +157,10 @@ public final class GameHarness {
 
 	public void set(String name, Object value) throws Exception {
 		find(canvasClass, name).set(canvas(), value);
+	}
+
+	public int intField(String name) throws Exception {
+		return ((Number) field(name)).intValue();
 	}
 
 	public int state2() throws Exception {

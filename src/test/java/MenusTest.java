@@ -13,23 +13,19 @@ public class MenusTest {
 		game = GameHarness.startAtMainMenu();
 	}
 
-	private int intField(String name) throws Exception {
-		return ((Number) game.field(name)).intValue();
-	}
-
 	@Test
 	public void mainMenuMovesWithinSevenItemsAndChangesItsTicker() throws Exception {
-		int firstTicker = intField("currentTrack");
+		int firstTicker = game.intField("currentTrack");
 		for (int i = 0; i < 8; i++) {
 			game.press(GameHarness.DOWN);
 		}
-		game.waitFor("the cursor stops at the last item", () -> intField("menuIndex") == 6);
-		assertTrue(intField("currentTrack") != firstTicker);
+		game.waitFor("the cursor stops at the last item", () -> game.intField("menuIndex") == 6);
+		assertTrue(game.intField("currentTrack") != firstTicker);
 		for (int i = 0; i < 8; i++) {
 			game.press(GameHarness.UP);
 		}
-		game.waitFor("the cursor stops at the first item", () -> intField("menuIndex") == 0);
-		assertEquals(firstTicker, intField("currentTrack"));
+		game.waitFor("the cursor stops at the first item", () -> game.intField("menuIndex") == 0);
+		assertEquals(firstTicker, game.intField("currentTrack"));
 		assertEquals(14, game.state2());
 	}
 
@@ -37,12 +33,12 @@ public class MenusTest {
 	public void helpPagesTurnBothWaysAndWrap() throws Exception {
 		game.openMainMenuItem(4);
 		game.waitForState(23);
-		int page = intField("menuIndex");
+		int page = game.intField("menuIndex");
 		game.press(GameHarness.FIRE);
-		game.waitFor("the next page", () -> intField("menuIndex") == (page + 1) % 4);
+		game.waitFor("the next page", () -> game.intField("menuIndex") == (page + 1) % 4);
 		game.press(GameHarness.LEFT);
 		game.press(GameHarness.LEFT);
-		game.waitFor("the last page, by wrapping", () -> intField("menuIndex") == (page + 3) % 4);
+		game.waitFor("the last page, by wrapping", () -> game.intField("menuIndex") == (page + 3) % 4);
 		game.press(GameHarness.SOFT_RIGHT);
 		game.waitForState(14);
 	}

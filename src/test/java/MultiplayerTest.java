@@ -10,40 +10,23 @@ import org.junit.Test;
 public class MultiplayerTest {
 	private GameHarness game;
 
-	private int intField(String name) throws Exception {
-		return ((Number) game.field(name)).intValue();
-	}
-
-	/** Main menu, play menu item 1 (unlocked by bit 0x1000), then the party menu's item. */
-	private void openParty(int item) throws Exception {
-		game = GameHarness.startAtMainMenu();
-		game.setStatic("achievementBits", (short) 0x1000);
-		game.openMainMenuItem(1);
-		game.waitForState(48);
-		game.press(GameHarness.DOWN);
-		game.press(GameHarness.FIRE);
-		game.waitForState(54);
-		for (int i = 0; i < item; i++) {
-			game.press(GameHarness.DOWN);
-		}
-		game.press(GameHarness.FIRE);
-	}
-
 	@Test
 	public void threePlayersTakeTurnsByTheRuleAndEndWithTheWinnerAndAllScorecards() throws Exception {
-		openParty(2);
+		game = GameHarness.startAtMainMenu();
+		game.setStatic("achievementBits", (short) 0x1000);
+		game.openPartyMenuItem(2);
 		for (int player = 0; player < 3; player++) {
 			int p = player;
 			game.waitForState(36);
-			game.waitFor("player " + p + " chooses", () -> intField("currentPlayer") == p);
+			game.waitFor("player " + p + " chooses", () -> game.intField("currentPlayer") == p);
 			if (player == 2) {
 				game.press(GameHarness.SOFT_RIGHT);
-				game.waitFor("back to player 2", () -> intField("currentPlayer") == 1);
+				game.waitFor("back to player 2", () -> game.intField("currentPlayer") == 1);
 				game.waitForState(36);
 				game.press(GameHarness.FIRE);
 				game.waitForState(39);
 				game.press(GameHarness.SOFT_LEFT);
-				game.waitFor("player 3 again", () -> intField("currentPlayer") == 2 && game.state2() == 36);
+				game.waitFor("player 3 again", () -> game.intField("currentPlayer") == 2 && game.state2() == 36);
 			}
 			game.press(GameHarness.LEFT);
 			game.press(GameHarness.FIRE);
@@ -63,7 +46,7 @@ public class MultiplayerTest {
 			game.press(GameHarness.FIRE);
 			game.waitFor("the next ball", () -> game.state2() != 67);
 			game.playUntil(67);
-			int current = intField("currentPlayer");
+			int current = game.intField("currentPlayer");
 			if (current != turns.get(turns.size() - 1)) {
 				turns.add(current);
 			}

@@ -12,16 +12,12 @@ public class OptionsTest {
 		game = GameHarness.startAtMainMenu();
 	}
 
-	private int intField(String name) throws Exception {
-		return ((Number) game.field(name)).intValue();
-	}
-
 	@Test
 	public void optionsAreChangedAndSavedOnBack() throws Exception {
 		game.openMainMenuItem(3);
 		game.waitForState(17);
 		game.press(GameHarness.RIGHT);
-		game.waitFor("the language is ES", () -> intField("languageIndex") == 2);
+		game.waitFor("the language is ES", () -> game.intField("languageIndex") == 2);
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.RIGHT);
 		game.press(GameHarness.RIGHT);
@@ -53,7 +49,7 @@ public class OptionsTest {
 		game.waitForState(33);
 		game.press(GameHarness.FIRE);
 		game.waitForState(17);
-		assertEquals("no keeps the cash", 70000, intField("score"));
+		assertEquals("no keeps the cash", 70000, game.intField("score"));
 
 		for (int i = 0; i < 3; i++) {
 			game.press(GameHarness.DOWN);
@@ -63,7 +59,7 @@ public class OptionsTest {
 		game.press(GameHarness.UP);
 		game.press(GameHarness.FIRE);
 		game.waitForState(14);
-		assertEquals(0, intField("score"));
+		assertEquals(0, game.intField("score"));
 		assertEquals(1, ((byte[]) game.field("frameData"))[1]);
 		assertEquals(0, ((byte[]) game.field("frameData"))[3]);
 		assertEquals(0, ((byte[]) game.field("tileData"))[0]);

@@ -27,7 +27,7 @@ public class QuickGameTest {
 		int cash = ((Number) game.field("score")).intValue();
 		assertTrue("the score sheet pays into the cash", cash > 0);
 		byte[] record = game.savedRecord();
-		assertEquals(cash, (record[142] & 255) << 24 | (record[143] & 255) << 16 | (record[144] & 255) << 8 | record[145] & 255);
+		assertEquals(cash, game.savedCash());
 		assertEquals("the game enters the high-score table", total, ((int[]) game.field("highScores"))[0]);
 		assertEquals(total, (record[3] & 255) << 24 | (record[4] & 255) << 16 | (record[5] & 255) << 8 | record[6] & 255);
 	}

@@ -27,8 +27,7 @@ public class SequencesTest {
 		keys('7', GameHarness.FIRE, '3', GameHarness.FIRE);
 		assertEquals(100000, ((Number) game.field("score")).intValue());
 		assertEquals("the note is up", 42, step());
-		byte[] record = game.savedRecord();
-		assertEquals(100000, (record[142] & 255) << 24 | (record[143] & 255) << 16 | (record[144] & 255) << 8 | record[145] & 255);
+		assertEquals(100000, game.savedCash());
 		game.waitFor("the note clears after two seconds", () -> step() == 0);
 
 		game.startQuickGame();

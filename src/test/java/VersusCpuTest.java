@@ -7,28 +7,11 @@ import org.junit.Test;
 public class VersusCpuTest {
 	private GameHarness game;
 
-	private int intField(String name) throws Exception {
-		return ((Number) game.field(name)).intValue();
-	}
-
-	/** Main menu, play menu item 1 (unlocked by bit 0x1000), then the party menu's item. */
-	private void openParty(int item) throws Exception {
-		game = GameHarness.startAtMainMenu();
-		game.setStatic("achievementBits", (short) 0x1000);
-		game.openMainMenuItem(1);
-		game.waitForState(48);
-		game.press(GameHarness.DOWN);
-		game.press(GameHarness.FIRE);
-		game.waitForState(54);
-		for (int i = 0; i < item; i++) {
-			game.press(GameHarness.DOWN);
-		}
-		game.press(GameHarness.FIRE);
-	}
-
 	@Test
 	public void versusCpuPlaysAFullGameWhereTheCpuThrowsOnItsOwnAtTheChosenDifficulty() throws Exception {
-		openParty(0);
+		game = GameHarness.startAtMainMenu();
+		game.setStatic("achievementBits", (short) 0x1000);
+		game.openPartyMenuItem(0);
 		game.waitForState(36);
 		game.press(GameHarness.FIRE);
 		game.waitForState(39);
@@ -37,11 +20,11 @@ public class VersusCpuTest {
 		game.press(GameHarness.RIGHT);
 		game.press(GameHarness.FIRE);
 		game.waitForState(42);
-		assertEquals("the middle row first", 1, intField("menuIndex"));
+		assertEquals("the middle row first", 1, game.intField("menuIndex"));
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.FIRE);
 		game.playUntil(67);
-		assertEquals("hard", 4, intField("level"));
+		assertEquals("hard", 4, game.intField("level"));
 		assertTrue(((int[]) game.field("avatarIds"))[1] != ((int[]) game.field("avatarIds"))[0]);
 		game.playUntil(86);
 		int[] slots = (int[]) game.field("bonusLeft");
