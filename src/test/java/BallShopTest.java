@@ -6,10 +6,6 @@ import org.junit.Test;
 public class BallShopTest {
 	private GameHarness game;
 
-	private int cash() throws Exception {
-		return ((Number) game.field("score")).intValue();
-	}
-
 	@Test
 	public void theBallShopSellsAWeightOnlyWhenTheCashCoversItsPrice() throws Exception {
 		game = GameHarness.startAtMainMenu();
@@ -26,12 +22,12 @@ public class BallShopTest {
 		game.press(GameHarness.FIRE);
 		Thread.sleep(500);
 		assertEquals("the cash must be above the price of 5000", 1, balls[7]);
-		assertEquals(5000, cash());
+		assertEquals(5000, game.intField("score"));
 
 		game.set("score", 9000);
 		game.press(GameHarness.FIRE);
 		game.waitFor("bought", () -> balls[7] == 2);
-		assertEquals(4000, cash());
+		assertEquals(4000, game.intField("score"));
 		assertEquals(2, game.savedRecord()[147] >> 6 & 3);
 		assertEquals("the bought ball is in use", 7, ((int[]) game.field("bonusPoints2"))[0]);
 	}

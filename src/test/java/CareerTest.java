@@ -12,10 +12,6 @@ public class CareerTest {
 		game = GameHarness.startAtMainMenu();
 	}
 
-	private int cash() throws Exception {
-		return ((Number) game.field("score")).intValue();
-	}
-
 	@Test
 	public void newCareerTakesANameThenWinsFloorOneAndIsRefusedAFloorItCannotPay() throws Exception {
 		game.openMainMenuItem(1);
@@ -40,7 +36,7 @@ public class CareerTest {
 		game.press(GameHarness.SOFT_LEFT);
 		game.waitForState(51);
 		assertEquals("BD 0", game.field("playerName"));
-		assertEquals(1, ((Number) game.field("avatarIndex")).intValue());
+		assertEquals(1, game.intField("avatarIndex"));
 		byte[] record = game.savedRecord();
 		assertEquals("B", 1, record[133]);
 		assertEquals("D", 3, record[134]);
@@ -49,7 +45,7 @@ public class CareerTest {
 		game.waitFor("the tower opens on floor 1", () -> ((int[]) game.field("menuValues"))[4] == 1);
 		game.press(GameHarness.FIRE);
 		game.playUntil(67);
-		assertEquals("a career match is mode 1 against one opponent", 9, ((Number) game.field("state")).intValue() & 0x1f);
+		assertEquals("a career match is mode 1 against one opponent", 9, game.intField("state") & 0x1f);
 		game.playUntil(76);
 		game.playUntil(67);
 		assertEquals("the CPU has thrown its first ball", true, ((int[]) game.field("bonusLeft"))[1] > 0);
@@ -60,8 +56,8 @@ public class CareerTest {
 		byte[] floors = (byte[]) game.field("frameData");
 		assertEquals("floor 1 beaten", 4, floors[1]);
 		assertEquals("floor 3 can be bought", 1, floors[3]);
-		assertEquals("the first win pays 8000 and more", true, cash() >= 8000);
-		assertEquals(cash(), game.savedCash());
+		assertEquals("the first win pays 8000 and more", true, game.intField("score") >= 8000);
+		assertEquals(game.intField("score"), game.savedCash());
 		assertEquals(4, game.savedRecord()[124]);
 
 		game.set("score", 14999);
@@ -70,7 +66,7 @@ public class CareerTest {
 		game.waitFor("floor 3", () -> ((int[]) game.field("menuValues"))[4] == 3);
 		game.press(GameHarness.FIRE);
 		game.waitFor("the not-enough-cash message", () -> ((int[]) game.field("menuValues"))[6] == 122);
-		assertEquals(14999, cash());
+		assertEquals(14999, game.intField("score"));
 		assertEquals(1, floors[3]);
 	}
 }

@@ -16,7 +16,7 @@ public class ChallengeTest {
 		long end = System.currentTimeMillis() + 300000;
 		int st;
 		while ((st = game.state2()) != 86 && System.currentTimeMillis() < end) {
-			if (st == 67 && clearPins && ((Number) game.field("lockMask")).intValue() != 0) {
+			if (st == 67 && clearPins && game.intField("lockMask") != 0) {
 				for (int key : new int[] {'7', GameHarness.FIRE, '3', '0', GameHarness.KEY_POUND, GameHarness.KEY_STAR}) {
 					game.press(key);
 				}
@@ -52,18 +52,18 @@ public class ChallengeTest {
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.FIRE);
 		game.playUntil(67);
-		assertEquals("challenge 2 is mode 3, sub-index 1", 0x103, ((Number) game.field("state")).intValue() & 0xf07);
+		assertEquals("challenge 2 is mode 3, sub-index 1", 0x103, game.intField("state") & 0xf07);
 		assertEquals("opened", 2, challengeField(1));
 
 		playRounds(false);
-		assertTrue("a round with a pin left fails", ((Number) game.field("attempt")).intValue() < 5);
-		game.waitFor("the retry prompt", () -> ((Number) game.field("menuIndex")).intValue() == 0);
+		assertTrue("a round with a pin left fails", game.intField("attempt") < 5);
+		game.waitFor("the retry prompt", () -> game.intField("menuIndex") == 0);
 		game.press(GameHarness.FIRE);
 		game.waitForState(67);
-		assertEquals("the retry starts again at round 1", 0, ((Number) game.field("attempt")).intValue());
+		assertEquals("the retry starts again at round 1", 0, game.intField("attempt"));
 
 		playRounds(true);
-		assertEquals(5, ((Number) game.field("attempt")).intValue());
+		assertEquals(5, game.intField("attempt"));
 		game.waitFor("the reward", () -> challengeField(1) == 3);
 		byte[] weights = (byte[]) game.field("tileData");
 		assertEquals("9 lb can be bought", 1, weights[3]);

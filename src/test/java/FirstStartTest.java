@@ -9,12 +9,12 @@ public class FirstStartTest {
 	public void languageAndSoundAreChosenThenSavedInOneRecord() throws Exception {
 		GameHarness game = GameHarness.start();
 		game.waitForState(8);
-		assertEquals("the list opens on EN", 1, ((Number) game.field("languageIndex")).intValue());
+		assertEquals("the list opens on EN", 1, game.intField("languageIndex"));
 		Object texts = game.staticField("localizedStrings");
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.UP);
-		game.waitFor("ES is chosen", () -> ((Number) game.field("languageIndex")).intValue() == 2);
+		game.waitFor("ES is chosen", () -> game.intField("languageIndex") == 2);
 		assertNotSame("the texts reload at once", texts, game.staticField("localizedStrings"));
 		game.press(GameHarness.FIRE);
 		game.waitForState(11);
@@ -22,7 +22,7 @@ public class FirstStartTest {
 		assertEquals(152, record.length);
 		assertEquals(2, record[0]);
 
-		assertEquals("the prompt starts on off", 1, ((Number) game.field("menuIndex")).intValue());
+		assertEquals("the prompt starts on off", 1, game.intField("menuIndex"));
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.FIRE);
 		game.waitForState(14);

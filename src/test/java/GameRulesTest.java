@@ -201,7 +201,7 @@ public class GameRulesTest {
 		slots[1] = p1;
 		slots[2] = p2;
 		invoke("updateCurrentPlayer");
-		return ((Number) game.field("currentPlayer")).intValue();
+		return game.intField("currentPlayer");
 	}
 
 	@Test

@@ -22,8 +22,8 @@ public class MiniGameTest {
 		game.waitFor("floor 2", () -> ((int[]) game.field("menuValues"))[4] == 2);
 		game.press(GameHarness.FIRE);
 		game.playUntil(67);
-		assertEquals("mode 4, stage 0", 4, ((Number) game.field("state")).intValue() & 0xf07);
-		assertTrue("a course of bars", ((short[]) game.field("frameTable2"))[((Number) game.field("delay")).intValue()] > 0);
+		assertEquals("mode 4, stage 0", 4, game.intField("state") & 0xf07);
+		assertTrue("a course of bars", ((short[]) game.field("frameTable2"))[game.intField("delay")] > 0);
 
 		game.press(GameHarness.FIRE);
 		game.waitFor("the first try is thrown", () -> game.state2() != 67);
@@ -36,24 +36,24 @@ public class MiniGameTest {
 			Thread.sleep(100);
 		}
 		if (game.state2() == 67) {
-			assertEquals("a missed target or a bar hit uses a try", 1, ((Number) game.field("elapsed")).intValue());
+			assertEquals("a missed target or a bar hit uses a try", 1, game.intField("elapsed"));
 			for (int key : new int[] {'7', GameHarness.FIRE, '3', '0', GameHarness.KEY_POUND, GameHarness.KEY_STAR}) {
 				game.press(key);
 			}
-			game.waitFor("the target is down", () -> ((Number) game.field("lockMask")).intValue() == 0);
+			game.waitFor("the target is down", () -> game.intField("lockMask") == 0);
 			game.playUntil(86);
 		}
-		int tries = ((Number) game.field("elapsed")).intValue();
+		int tries = game.intField("elapsed");
 		short[][] prizes = (short[][]) game.field("damageTable");
 		int paid = 0;
 		for (int tier = 0; tier <= 2 - tries; tier++) {
 			paid += prizes[0][tier];
 		}
-		assertEquals(paid, ((Number) game.field("credits")).intValue());
+		assertEquals(paid, game.intField("credits"));
 		assertEquals("the best tier", 4 + 2 - tries, floors[2]);
 		assertEquals(4 + 2 - tries, game.savedRecord()[125]);
 		game.press(GameHarness.FIRE);
 		game.waitForState(51);
-		assertEquals(paid, ((Number) game.field("score")).intValue());
+		assertEquals(paid, game.intField("score"));
 	}
 }

@@ -10,7 +10,7 @@ public class PauseMenuTest {
 		game.startQuickGame();
 		game.press(GameHarness.RIGHT);
 		int ballX = ((int[]) game.field("positions"))[0];
-		int ticker = ((Number) game.field("currentTrack")).intValue();
+		int ticker = game.intField("currentTrack");
 		boolean vibration = (Boolean) game.staticField("initialized");
 
 		game.press(GameHarness.SOFT_LEFT);
@@ -30,7 +30,7 @@ public class PauseMenuTest {
 		game.press(GameHarness.FIRE);
 		game.waitForState(67);
 		assertEquals("the same ball position", ballX, ((int[]) game.field("positions"))[0]);
-		assertEquals("the ticker comes back", ticker, ((Number) game.field("currentTrack")).intValue());
+		assertEquals("the ticker comes back", ticker, game.intField("currentTrack"));
 		assertEquals(0, ((int[]) game.field("bonusLeft"))[0]);
 	}
 }

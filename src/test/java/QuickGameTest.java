@@ -24,7 +24,7 @@ public class QuickGameTest {
 		assertTrue(total >= 10);
 
 		game.playUntil(14);
-		int cash = ((Number) game.field("score")).intValue();
+		int cash = game.intField("score");
 		assertTrue("the score sheet pays into the cash", cash > 0);
 		byte[] record = game.savedRecord();
 		assertEquals(cash, game.savedCash());

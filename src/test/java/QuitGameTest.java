@@ -28,7 +28,7 @@ public class QuitGameTest {
 		game.press(GameHarness.UP);
 		game.press(GameHarness.FIRE);
 		game.waitForState(14);
-		assertEquals(0, ((Number) game.field("score")).intValue());
+		assertEquals(0, game.intField("score"));
 
 		game.startQuickGame();
 		pauseItem(game, 6);

@@ -25,7 +25,7 @@ public class SequencesTest {
 		assertEquals(0, step());
 		assertEquals(14, game.state2());
 		keys('7', GameHarness.FIRE, '3', GameHarness.FIRE);
-		assertEquals(100000, ((Number) game.field("score")).intValue());
+		assertEquals(100000, game.intField("score"));
 		assertEquals("the note is up", 42, step());
 		assertEquals(100000, game.savedCash());
 		game.waitFor("the note clears after two seconds", () -> step() == 0);
@@ -41,11 +41,11 @@ public class SequencesTest {
 		keys('7', GameHarness.FIRE, '3', '0');
 		assertEquals("the pin editor", true, game.field("downPressed"));
 		keys('1');
-		assertEquals("key 1 takes pin 2 away", 1023 & ~2, ((Number) game.field("lockMask")).intValue());
+		assertEquals("key 1 takes pin 2 away", 1023 & ~2, game.intField("lockMask"));
 		keys(GameHarness.KEY_POUND);
-		assertEquals(0, ((Number) game.field("lockMask")).intValue());
+		assertEquals(0, game.intField("lockMask"));
 		keys(GameHarness.KEY_POUND, '1');
-		assertEquals(1023 & ~2, ((Number) game.field("lockMask")).intValue());
+		assertEquals(1023 & ~2, game.intField("lockMask"));
 		keys(GameHarness.KEY_STAR);
 		assertEquals(false, game.field("downPressed"));
 		assertEquals("pin 2 is off the deck", 8, ((int[]) game.field("bulletCounts"))[2] >> 8);
