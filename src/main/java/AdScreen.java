@@ -365,9 +365,6 @@ public final class AdScreen {
 				rs.closeRecordStore();
 			} catch (Exception rse) {
 				System.out.println("Exception in recordstore: " + rse);
-				// If the record store fails, this returns true, which marks loading complete
-				// immediately. The sprites, fonts and charWidths then stay unset for the menu.
-				return true;
 			}
 			// Set state
 			recordState = 0;
@@ -1021,9 +1018,9 @@ public final class AdScreen {
 			newText = wrapLine(text.substring(0, spacePos[0]), maxWidth);
 
 			for (int count = 1; count < spacePosNdx; count++) {
-				newText += wrapLine(text.substring(spacePos[count-1]+1, spacePos[count]), maxWidth);
+				newText += "^" + wrapLine(text.substring(spacePos[count-1]+1, spacePos[count]), maxWidth);
 			}
-			newText += wrapLine(text.substring(spacePos[spacePosNdx-1]+1, text.length()), maxWidth); // The rest
+			newText += "^" + wrapLine(text.substring(spacePos[spacePosNdx-1]+1, text.length()), maxWidth); // The rest
 		} else {
 			newText += wrapLine(text, maxWidth);
 		}

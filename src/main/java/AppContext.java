@@ -1682,7 +1682,7 @@ public final class AppContext extends Canvas implements Runnable {
                         menuValues[7]--;
                     // The clip limits the clear and background redraw to the panel's area, so
                     // moving it leaves no trail on the rest of the screen.
-                    graphics.setClip(0, 0 + menuValues[7] + 1, 70, 24);
+                    graphics.setClip(0, 0 + menuValues[7], 70, 25);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 204);
                     // Anchor 33 is HCENTER|BOTTOM, so the background sits centred on the bottom
@@ -3848,6 +3848,7 @@ public final class AppContext extends Canvas implements Runnable {
                         }
                         this.bonus = 0;
                         state2 = 85;
+                        break;
                     } else {
                         state2 = 65;
                         if (this.difficulty2 != 0) {
@@ -4884,7 +4885,7 @@ public final class AppContext extends Canvas implements Runnable {
                         this.updateAnimation();
                     }
                     // spin applied once the ball is past the first part of the lane
-                    if (this.positions[1] > 1133 && this.menuValues[4] != 0) {
+                    if ((this.positions[1] + 32 >> 6) > 1133 && this.menuValues[4] != 0) {
                         // Power below 16 counts as 16, and spin = (20 + power * 20 / 64) * curve /
                         // power, so less power curves more. At power 64 and curve 12 this is 40 *
                         // 12 / 64 = 7; at power 16 it is 25 * 12 / 16 = 18. Outside mode 2 it is
@@ -5352,7 +5353,7 @@ public final class AppContext extends Canvas implements Runnable {
                     // if velocities[1] is positive.
                     while (positions[1] + 32 >> 6 <= 1650)
                     {
-                        if (positions[1] > 1133)
+                        if ((positions[1] + 32 >> 6) > 1133)
                             velocities[0] += 3 * cursorY2;
                         positions[0] += velocities[0];
                         positions[1] += velocities[1];
@@ -5377,7 +5378,7 @@ public final class AppContext extends Canvas implements Runnable {
                 {
                     if (animating)
                         updateAnimation();
-                    if (positions[1] > 1133)
+                    if ((positions[1] + 32 >> 6) > 1133)
                         velocities[0] += 3 * cursorY2;
                     positions[0] += velocities[0];
                     positions[1] += velocities[1];
@@ -7436,6 +7437,7 @@ public final class AppContext extends Canvas implements Runnable {
                     data = recordStore.getRecord(enumeration.nextRecordId());
                     // Shorter records are rejected whole, so no field is half-loaded.
                     if (data.length < 152) {
+                        recordStore.closeRecordStore();
                         return false;
                     }
 
@@ -7488,10 +7490,17 @@ public final class AppContext extends Canvas implements Runnable {
                     AppContext.setLocale(languageCodes[this.languageIndex]);
                 } catch (InvalidRecordIDException e) {
                     enumeration.reset();
+                    recordStore.closeRecordStore();
                     return false;
                 }
             }
         } catch (RecordStoreException e) {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception closeError) {
+            }
             return false;
         }
 
@@ -8478,7 +8487,7 @@ public final class AppContext extends Canvas implements Runnable {
     }
     drawText(new StringBuffer().append("").append(i9).append("%").toString(), 0, 1, 111, 102, 24);
 
-    if (step < 30) step = 30; if (step < 30) return;
+    if (step < 30) return;
     drawTextBytes(localizedStrings[39], 1, 0, 15, 114, 20);
     drawText(new StringBuffer().append("").append(i9).toString(), 1, 1, 65, 114, 24);
     drawText(labels[4], 1, 0, 67, 114, 20);
@@ -10476,9 +10485,9 @@ public final class AppContext extends Canvas implements Runnable {
                 {
                     bonusTimes[padSpace] = 0;
                 }
-                // Nine pins on a first roll right after a spare. targetIndex > 0 keeps the lookup
-                // off a negative slot.
-                if (missedCount == 9 && targetIndex > 0 && fontData[padSpace][(targetIndex - 1) * 2] + fontData[padSpace][(targetIndex - 1) * 2 + 1] == 10)
+                // Nine pins on a first roll right after a spare, not a strike. targetIndex > 0 keeps
+                // the lookup off a negative slot.
+                if (missedCount == 9 && targetIndex > 0 && fontData[padSpace][(targetIndex - 1) * 2] != 10 && fontData[padSpace][(targetIndex - 1) * 2] + fontData[padSpace][(targetIndex - 1) * 2 + 1] == 10)
                 {
                     if (eventCount < 4)
                     {

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -532,6 +533,7 @@ public final class MBowMIDlet extends MIDlet
 		{
 			if(streamPos > next)
 			{
+				resourceStream.close();
 				resourceStream = resourcePath.getClass().getResourceAsStream(resourcePath);
 				streamPos = 0;
 				skipBytes(next);
@@ -554,16 +556,26 @@ public final class MBowMIDlet extends MIDlet
 		{
 			skipBuffer = new byte[256];
 		}
+		int read;
 		while(remaining > 256)
 		{
-			resourceStream.read(skipBuffer, 0, 256);
-			streamPos += 256;
-			remaining -= 256;
+			read = resourceStream.read(skipBuffer, 0, 256);
+			if(read < 0)
+			{
+				throw new EOFException();
+			}
+			streamPos += read;
+			remaining -= read;
 		}
-		if(remaining > 0)
+		while(remaining > 0)
 		{
-			resourceStream.read(skipBuffer, 0, remaining);
-			streamPos += remaining;
+			read = resourceStream.read(skipBuffer, 0, remaining);
+			if(read < 0)
+			{
+				throw new EOFException();
+			}
+			streamPos += read;
+			remaining -= read;
 		}
 	}
 

@@ -115,7 +115,7 @@ public final class SpriteAnimation
 			if((0x80 & ((int)data.cellData[partIndex * 6] & 0xff)) != 0)
 			{
 				this.anchor = (int)data.cellData[partIndex * 6] & 0xff & 0x7f;
-				currentImage = imageBase;
+				currentImage = imageBase + this.anchor;
 				// 20 is TOP | LEFT and 24 is TOP | RIGHT.
 				if(canFlip)
 				{

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -228,6 +230,59 @@ public class DataPacksTest {
 				assertTrue(AudioSystem.getAudioInputStream(new ByteArrayInputStream(data)).getFrameLength() > 0);
 			}
 		}
+	}
+
+	@Test
+	public void aSeekReachesItsEntryWhenTheStreamReadsLessThanAsked() throws Exception {
+		entries("/SFX.pak", 15);
+		Field stream = midlet.getDeclaredField("resourceStream");
+		stream.setAccessible(true);
+		stream.set(null, new FilterInputStream((InputStream) stream.get(null)) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 100));
+			}
+		});
+		try {
+			call(midlet, "seekEntry", 13);
+			byte[] head = new byte[4];
+			for (int i = 0; i < 4; i++) {
+				head[i] = (byte) (int) (Integer) call(midlet, "readByte");
+			}
+			assertEquals("RIFF", new String(head, "US-ASCII"));
+		} finally {
+			Field path = midlet.getDeclaredField("resourcePath");
+			path.setAccessible(true);
+			path.set(null, null);
+		}
+	}
+
+	@Test
+	public void aSpritePartDrawsFromTheImageItsRegionNames() throws Exception {
+		Object a = anim.newInstance();
+		anim.getField("cellData").set(a, new byte[] {(byte) 0x81, 0, 0, 1, 1, 0});
+		anim.getField("partData").set(a, new byte[4]);
+		anim.getField("partStarts").set(a, new short[] {0, 1});
+		anim.getField("cellInfo").set(a, new byte[5]);
+		anim.getField("frameStarts").set(a, new short[] {0, 1});
+		Image[] images = (Image[]) game.staticField("images");
+		images[6] = Image.createImage(1, 1);
+		images[7] = Image.createImage(1, 1);
+		javax.microedition.lcdui.Graphics green = images[7].getGraphics();
+		green.setColor(0x00ff00);
+		green.fillRect(0, 0, 1, 1);
+		Image screen = Image.createImage(1, 1);
+		Object graphics = game.staticField("graphics");
+		game.setStatic("graphics", screen.getGraphics());
+		try {
+			Object sprite = midlet.getClassLoader().loadClass("SpriteAnimation").newInstance();
+			call(sprite, "animate", 0, 0, a, 6, 0, 0);
+		} finally {
+			game.setStatic("graphics", graphics);
+		}
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+		assertEquals("drawn from image 6 + 1", 0x00ff00, pixel[0] & 0xffffff);
 	}
 
 	@Test

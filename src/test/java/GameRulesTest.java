@@ -113,6 +113,30 @@ public class GameRulesTest {
 		assertEquals(18, total());
 	}
 
+	private boolean queued(int event) throws Exception {
+		int[] queue = (int[]) game.field("eventQueue");
+		for (int i = 0; i < game.intField("eventCount"); i++) {
+			if (queue[i] == event) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void nineAfterASpareEarnsItsBonusButNineAfterAStrikeDoesNot() throws Exception {
+		newGame();
+		roll(5);
+		roll(5);
+		roll(9);
+		assertEquals(true, queued(210));
+
+		newGame();
+		roll(10);
+		roll(9);
+		assertEquals(false, queued(210));
+	}
+
 	@Test
 	public void theNextRollTenFlagCountsAFullRackWhateverThePinsSaid() throws Exception {
 		newGame();

@@ -40,6 +40,9 @@ public class MoreGamesTest {
 		game.waitForState(28);
 		Object again = game.staticField("loadingScreen");
 		game.waitFor("the pages are loaded", () -> adScreen.getField("loaded").getBoolean(again));
+		java.lang.reflect.Method wrap = adScreen.getDeclaredMethod("wrapText", String.class, int.class);
+		wrap.setAccessible(true);
+		assertEquals("a title keeps its own line breaks", "NEW^GAMES^HERE", wrap.invoke(again, "NEW^GAMES^HERE", 176));
 		String url = ((String[]) adScreen.getField("downloadUrls").get(again))[0];
 		game.press(GameHarness.FIRE);
 		game.waitFor("the MIDlet has ended", () -> game.midletStatic("gameScreen") == null);
