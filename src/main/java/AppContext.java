@@ -7437,7 +7437,6 @@ public final class AppContext extends Canvas implements Runnable {
                     data = recordStore.getRecord(enumeration.nextRecordId());
                     // Shorter records are rejected whole, so no field is half-loaded.
                     if (data.length < 152) {
-                        recordStore.closeRecordStore();
                         return false;
                     }
 
@@ -7490,25 +7489,18 @@ public final class AppContext extends Canvas implements Runnable {
                     AppContext.setLocale(languageCodes[this.languageIndex]);
                 } catch (InvalidRecordIDException e) {
                     enumeration.reset();
-                    recordStore.closeRecordStore();
                     return false;
                 }
             }
         } catch (RecordStoreException e) {
+            return false;
+        } finally {
             try {
                 if (recordStore != null) {
                     recordStore.closeRecordStore();
                 }
-            } catch (Exception closeError) {
+            } catch (Exception e) {
             }
-            return false;
-        }
-
-        try {
-            if (recordStore != null) {
-                recordStore.closeRecordStore();
-            }
-        } catch (Exception e) {
         }
 
         System.gc();

@@ -556,20 +556,9 @@ public final class MBowMIDlet extends MIDlet
 		{
 			skipBuffer = new byte[256];
 		}
-		int read;
-		while(remaining > 256)
-		{
-			read = resourceStream.read(skipBuffer, 0, 256);
-			if(read < 0)
-			{
-				throw new EOFException();
-			}
-			streamPos += read;
-			remaining -= read;
-		}
 		while(remaining > 0)
 		{
-			read = resourceStream.read(skipBuffer, 0, remaining);
+			int read = resourceStream.read(skipBuffer, 0, Math.min(remaining, 256));
 			if(read < 0)
 			{
 				throw new EOFException();
