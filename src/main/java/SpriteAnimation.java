@@ -33,9 +33,9 @@ public final class SpriteAnimation
 	public final void setFrame(int newFrame)
 	{
 		frameIndex = newFrame;
-		dataPos  = (int)(0xffff & data.frameStarts[frameIndex]);
+		dataPos  = 0xffff & data.frameStarts[frameIndex];
 		elapsed  = 0;
-		dataEnd = (int)(0xffff & data.frameStarts[frameIndex + 1]);
+		dataEnd = 0xffff & data.frameStarts[frameIndex + 1];
 		loadCell();
 	}
 
@@ -48,12 +48,12 @@ public final class SpriteAnimation
 
 	public final void seekPart(int byteOffset)
 	{
-		dataPos = (int)(0xffff & data.frameStarts[frameIndex]) + byteOffset;
+		dataPos = (0xffff & data.frameStarts[frameIndex]) + byteOffset;
 		loadCell();
 		partPos = partStart;
-		partIndex = (((int)data.partData[partPos * 4] & 0xff | ((int)data.partData[partPos * 4 + 1] & 0xff) << 8) & 0x1fff);
-		regionWidth  = (int)(0xff & data.cellData[partIndex * 6 + 3]);
-		regionHeight  = (int)(0xff & data.cellData[partIndex * 6 + 4]);
+		partIndex = ((data.partData[partPos * 4] & 0xff | (data.partData[partPos * 4 + 1] & 0xff) << 8) & 0x1fff);
+		regionWidth  = 0xff & data.cellData[partIndex * 6 + 3];
+		regionHeight  = 0xff & data.cellData[partIndex * 6 + 4];
 	}
 
 
@@ -65,12 +65,11 @@ public final class SpriteAnimation
 
 	private void drawParts(int offX, int offY, Graphics g)
 	{
-		SpriteAnimation spriteanimation = this;
-		for(int j = partStart; (spriteanimation.partPos = j) < partEnd; j = spriteanimation.partPos + 1)
+		for(partPos = partStart; partPos < partEnd; partPos++)
 		{
-			this.partIndex = ((int)data.partData[partPos * 4] & 0xff) | (((int)data.partData[partPos * 4 + 1] & 0xff) << 8) & 0x1fff;
-			this.flipBits = ((int)data.cellInfo[dataPos * 5 + 1] & 0xff) >> 5;
-			this.drawFlags  = ((int)data.partData[partPos * 4 + 1] & 0xff) >> 5;
+			this.partIndex = (data.partData[partPos * 4] & 0xff) | ((data.partData[partPos * 4 + 1] & 0xff) << 8) & 0x1fff;
+			this.flipBits = (data.cellInfo[dataPos * 5 + 1] & 0xff) >> 5;
+			this.drawFlags  = (data.partData[partPos * 4 + 1] & 0xff) >> 5;
 			this.drawX = data.cellInfo[dataPos * 5 + 3] + data.partData[partPos * 4 + 2];
 			this.drawY = data.cellInfo[dataPos * 5 + 4] + data.partData[partPos * 4 + 3];
 			if(!canFlip)
@@ -112,9 +111,9 @@ public final class SpriteAnimation
 			}
 			drawX += offX;
 			drawY += offY;
-			if((0x80 & ((int)data.cellData[partIndex * 6] & 0xff)) != 0)
+			if((0x80 & (data.cellData[partIndex * 6] & 0xff)) != 0)
 			{
-				this.anchor = (int)data.cellData[partIndex * 6] & 0xff & 0x7f;
+				this.anchor = data.cellData[partIndex * 6] & 0xff & 0x7f;
 				currentImage = imageBase + this.anchor;
 				// 20 is TOP | LEFT and 24 is TOP | RIGHT.
 				if(canFlip)
@@ -125,7 +124,7 @@ public final class SpriteAnimation
 				{
 					anchor = 24;
 				}
-				g.drawRegion(AppContext.images[currentImage], (int)data.cellData[partIndex * 6 + 1] & 0xff, (int)data.cellData[partIndex * 6 + 2] & 0xff, (int)data.cellData[partIndex * 6 + 3] & 0xff, (int)data.cellData[partIndex * 6 + 4] & 0xff, AppContext.keyRemap[drawFlags], drawX, drawY, anchor);
+				g.drawRegion(AppContext.images[currentImage], data.cellData[partIndex * 6 + 1] & 0xff, data.cellData[partIndex * 6 + 2] & 0xff, data.cellData[partIndex * 6 + 3] & 0xff, data.cellData[partIndex * 6 + 4] & 0xff, AppContext.keyRemap[drawFlags], drawX, drawY, anchor);
 			}
 		}
 
@@ -172,16 +171,16 @@ public final class SpriteAnimation
 	 */
 	private void loadCell()
 	{
-		this.cellIndex = ((int)data.cellInfo[dataPos * 5] & 0xff | ((int)data.cellInfo[dataPos * 5 + 1] & 0xff) << 8) & 0x1fff;
+		this.cellIndex = (data.cellInfo[dataPos * 5] & 0xff | (data.cellInfo[dataPos * 5 + 1] & 0xff) << 8) & 0x1fff;
 		if(cellIndex == 8191)
 		{
-			dataPos = (int)(0xffff & data.frameStarts[frameIndex]) + ((int)data.cellInfo[dataPos * 5 + 2] & 0xff);
-			this.cellIndex = (int)data.cellInfo[dataPos * 5] & 0xff | ((int)data.cellInfo[dataPos * 5 + 1] & 0xff) << 8 & 0x1fff;
+			dataPos = (0xffff & data.frameStarts[frameIndex]) + (data.cellInfo[dataPos * 5 + 2] & 0xff);
+			this.cellIndex = data.cellInfo[dataPos * 5] & 0xff | (data.cellInfo[dataPos * 5 + 1] & 0xff) << 8 & 0x1fff;
 		}
 		tick = 0;
-		this.partStart = (int)(0xffff & data.partStarts[cellIndex]);
-		this.partEnd = (int)(0xffff & data.partStarts[cellIndex + 1]);
-		this.holdTicks = (int)data.cellInfo[dataPos * 5 + 2] & 0xff;
+		this.partStart = 0xffff & data.partStarts[cellIndex];
+		this.partEnd = 0xffff & data.partStarts[cellIndex + 1];
+		this.holdTicks = data.cellInfo[dataPos * 5 + 2] & 0xff;
 		if(holdTicks == 0)
 		{
 			holdTicks = -1;
@@ -198,7 +197,7 @@ public final class SpriteAnimation
 		for(int j = dataEnd - dataPos; cycles >= j; cycles -= j)
 		{
 		}
-		dataPos = (int)(0xffff & data.frameStarts[frameIndex]) + cycles;
+		dataPos = (0xffff & data.frameStarts[frameIndex]) + cycles;
 		loadCell();
 		return cycles;
 	}
