@@ -417,7 +417,7 @@ public class MakeData
 			sin.u32(4 * (int)Math.round(64 * Math.sin(2 * Math.PI * i / 256)));
 			tan.u32(0);
 		}
-		// 3: 16 * sqrt(k), which makes MBowMIDlet.tableLookup(x) the square root of x.
+		// 3: 16 * sqrt(k), which makes MBowMIDlet.intSqrt(x) the square root of x.
 		for (int k = 0; k < 256; k++)
 		{
 			root.u32((int)Math.round(16 * Math.sqrt(k)));

@@ -4708,7 +4708,7 @@ public final class AppContext extends Canvas implements Runnable {
                 // length is at least 1700 and never zero.
                 this.aimX2 = (-165 * this.menuValues[2] + (64 - this.menuValues[2]) * 165 + 32 >> 6) - this.positions[0];
                 this.aimY2 = 1700 - this.positions[1];
-                final int length = MBowMIDlet.tableLookup(MBowMIDlet.sumOfSquares(this.aimX2, this.aimY2));
+                final int length = MBowMIDlet.intSqrt(MBowMIDlet.sumOfSquares(this.aimX2, this.aimY2));
                 this.aimX2 = this.aimX2 * this.lanes;
                 this.aimX2 = (this.aimX2 << 6) / length;
                 this.aimY2 = (this.aimY2 << 6) / length;
@@ -4740,7 +4740,7 @@ public final class AppContext extends Canvas implements Runnable {
                 if (AppContext.animating2 || needsRedraw) {
                     this.aimX2 = (-165 * this.menuValues[2] + (64 - this.menuValues[2]) * 165 + 32 >> 6) - this.positions[0];
                     this.aimY2 = 1700 - this.positions[1];
-                    final int length = MBowMIDlet.tableLookup(MBowMIDlet.sumOfSquares(this.aimX2, this.aimY2));
+                    final int length = MBowMIDlet.intSqrt(MBowMIDlet.sumOfSquares(this.aimX2, this.aimY2));
                     this.aimX2 = this.aimX2 * this.lanes;
                     this.aimX2 = (this.aimX2 << 6) / length;
                     this.aimY2 = (this.aimY2 << 6) / length;
@@ -5118,7 +5118,7 @@ public final class AppContext extends Canvas implements Runnable {
                 // var_powerScale must be non-zero.
                 int var_distance = MBowMIDlet.sumOfSquares(aimX2, aimY2);
 
-                int var_powerScale = MBowMIDlet.tableLookup(var_distance);
+                int var_powerScale = MBowMIDlet.intSqrt(var_distance);
                 aimX2 *= lanes;
                 aimX2 = (aimX2 << 6) / var_powerScale;
                 aimY2 = (aimY2 << 6) / var_powerScale;

@@ -5,7 +5,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -20,13 +19,13 @@ public final class MBowMIDlet extends MIDlet
 	public static int[] cosTable;
 	public static int[] sinTable;
 	public static int[] tanTable;
-	public static int[] expTable;
+	public static int[] sqrtTable;
 	public static Random random = null;
 	public static int interpX;
 	public static int interpY;
 	public static InputStream resourceStream;
 	public static String resourcePath;
-	public static int frameCount;
+	public static int entryCount;
 	public static int[] offsets;
 	public static int headerSize;
 	public static int[] sizes;
@@ -34,7 +33,7 @@ public final class MBowMIDlet extends MIDlet
 	public static byte[] skipBuffer;
 	// sound data
 	public static int volume;
-	private static byte[][] midiData;
+	private static byte[][] soundData;
 	private static boolean paused;
 	private static int currentSound;
 	private static int currentPriority;
@@ -72,7 +71,7 @@ public final class MBowMIDlet extends MIDlet
 	public final void pauseApp()
 	{
 		gameScreen.pauseGame();
-		MBowMIDlet.this.notifyPaused();
+		notifyPaused();
 	}
 
 
@@ -85,7 +84,7 @@ public final class MBowMIDlet extends MIDlet
 
 	public static short[] loadShorts(String name, int index)
 	{
-		short aword0[] = null;
+		short values[] = null;
 		try
 		{
 			openResource(name);
@@ -94,36 +93,36 @@ public final class MBowMIDlet extends MIDlet
 			// little-endian values. Returns null on failure.
 			readByte();
 			int i = readByte() & 0xff | (readByte() & 0xff) << 8 | (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
-			aword0 = new short[i];
+			values = new short[i];
 			for(int j = 0; j < i; j++)
 			{
-				aword0[j] = (short)((readByte() & 0xff) | ((readByte() & 0xff) << 8));
+				values[j] = (short)((readByte() & 0xff) | ((readByte() & 0xff) << 8));
 			}
 
 		}
 		catch(Exception exception)
 		{
-			aword0 = null;
+			values = null;
 		}
-		return aword0;
+		return values;
 	}
 
 
 	/**
 	 * A negative index leaves that table null. random is seeded only if every read succeeds.
 	 */
-	public static boolean loadTables(String name, int cosH, int sinH, int cosL, int sinL)
+	public static boolean loadTables(String name, int cosEntry, int sinEntry, int tanEntry, int sqrtEntry)
 	{
 		cosTable = null;
 		sinTable = null;
 		tanTable = null;
-		expTable = null;
+		sqrtTable = null;
 		try
 		{
 			openResource(name);
-			if(cosH >= 0)
+			if(cosEntry >= 0)
 			{
-				seekEntry(cosH);
+				seekEntry(cosEntry);
 				cosTable = new int[257];
 				for(int i = 0; i < 257; i++)
 				{
@@ -133,9 +132,9 @@ public final class MBowMIDlet extends MIDlet
 				}
 
 			}
-			if(sinH >= 0)
+			if(sinEntry >= 0)
 			{
-				seekEntry(sinH);
+				seekEntry(sinEntry);
 				sinTable = new int[257];
 				for(int i = 0; i < 257; i++)
 				{
@@ -144,9 +143,9 @@ public final class MBowMIDlet extends MIDlet
 				}
 
 			}
-			if(cosL >= 0)
+			if(tanEntry >= 0)
 			{
-				seekEntry(cosL);
+				seekEntry(tanEntry);
 				tanTable = new int[257];
 				for(int i = 0; i < 257; i++)
 				{
@@ -155,13 +154,13 @@ public final class MBowMIDlet extends MIDlet
 				}
 
 			}
-			if(sinL >= 0)
+			if(sqrtEntry >= 0)
 			{
-				seekEntry(sinL);
-				expTable = new int[257];
+				seekEntry(sqrtEntry);
+				sqrtTable = new int[257];
 				for(int i = 0; i < 256; i++)
 				{
-					expTable[i] = readByte() & 0xff | (readByte() & 0xff) << 8 | (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+					sqrtTable[i] = readByte() & 0xff | (readByte() & 0xff) << 8 | (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
 				}
 			}
 			random = new Random(System.currentTimeMillis());
@@ -232,41 +231,41 @@ public final class MBowMIDlet extends MIDlet
 	 * Angle in units of 256 per turn: 0 along +x, 64 along +y, 128 along -x, 192 along -y, and 0
 	 * for the zero vector. For example, (10, 10) gives 33.
 	 */
-	public static int angleOf(int dateX, int dateY)
+	public static int angleOf(int x, int y)
 	{
-		if(dateX > 0)
+		if(x > 0)
 		{
-			if(dateY > 0)
+			if(y > 0)
 			{
-				return easeBetween(0, 64, 256 * dateY / dateX);
+				return easeBetween(0, 64, 256 * y / x);
 			}
-			if(dateY == 0)
+			if(y == 0)
 			{
 				return 0;
 			}
-			return 256 - easeBetween(0, 64, -256 * dateY / dateX);
+			return 256 - easeBetween(0, 64, -256 * y / x);
 		}
-		if(dateX == 0)
+		if(x == 0)
 		{
-			if(dateY > 0)
+			if(y > 0)
 			{
 				return 64;
 			}
-			if(dateY == 0)
+			if(y == 0)
 			{
 				return 0;
 			}
 			return 192;
 		}
-		if(dateY > 0)
+		if(y > 0)
 		{
-			return 128 - easeBetween(0, 64, -256 * dateY / dateX);
+			return 128 - easeBetween(0, 64, -256 * y / x);
 		}
-		if(dateY == 0)
+		if(y == 0)
 		{
 			return 128;
 		}
-		return easeBetween(128, 192, 256 * dateY / dateX);
+		return easeBetween(128, 192, 256 * y / x);
 	}
 
 
@@ -274,7 +273,7 @@ public final class MBowMIDlet extends MIDlet
 	 * The result grows as the square root of idx: each 4x range shifts the index by 2 more bits
 	 * and the result by 1 more, keeping the table index within 0..255. Negative idx gives 0.
 	 */
-	public static int tableLookup(int idx)
+	public static int intSqrt(int idx)
 	{
 		if(idx >= 65536)
 		{
@@ -284,29 +283,29 @@ public final class MBowMIDlet extends MIDlet
 				{
 					if(idx >= 0x40000000)
 					{
-						return expTable[idx >> 24] << 8;
+						return sqrtTable[idx >> 24] << 8;
 					}
-					return expTable[idx >> 22] << 7;
+					return sqrtTable[idx >> 22] << 7;
 				}
 				if(idx >= 0x4000000)
 				{
-					return expTable[idx >> 20] << 6;
+					return sqrtTable[idx >> 20] << 6;
 				}
-				return expTable[idx >> 18] << 5;
+				return sqrtTable[idx >> 18] << 5;
 			}
 			if(idx >= 0x100000)
 			{
 				if(idx >= 0x400000)
 				{
-					return expTable[idx >> 16] << 4;
+					return sqrtTable[idx >> 16] << 4;
 				}
-				return expTable[idx >> 14] << 3;
+				return sqrtTable[idx >> 14] << 3;
 			}
 			if(idx >= 0x40000)
 			{
-				return expTable[idx >> 12] << 2;
+				return sqrtTable[idx >> 12] << 2;
 			}
-			return expTable[idx >> 10] << 1;
+			return sqrtTable[idx >> 10] << 1;
 		}
 		if(idx >= 256)
 		{
@@ -314,19 +313,19 @@ public final class MBowMIDlet extends MIDlet
 			{
 				if(idx >= 16384)
 				{
-					return expTable[idx >> 8];
+					return sqrtTable[idx >> 8];
 				}
-				return expTable[idx >> 6] >> 1;
+				return sqrtTable[idx >> 6] >> 1;
 			}
 			if(idx >= 1024)
 			{
-				return expTable[idx >> 4] >> 2;
+				return sqrtTable[idx >> 4] >> 2;
 			}
-			return expTable[idx >> 2] >> 3;
+			return sqrtTable[idx >> 2] >> 3;
 		}
 		if(idx >= 0)
 		{
-			return expTable[idx] >> 4;
+			return sqrtTable[idx] >> 4;
 		}
 		return 0;
 	}
@@ -367,8 +366,7 @@ public final class MBowMIDlet extends MIDlet
 			int bodyLen = readByte() & 0xff | (readByte() & 0xff) << 8;
 			readByte();
 			readByte();
-			byte[] png = null;
-			png = new byte[headerLen + footerLen + bodyLen];
+			byte[] png = new byte[headerLen + footerLen + bodyLen];
 			if(readBytes(png, 0, headerLen) != headerLen)
 			{
 				return -1;
@@ -409,22 +407,22 @@ public final class MBowMIDlet extends MIDlet
 		{
 			openResource(name);
 			seekEntry(index);
-			int i = readByte() & 0xff | (readByte() & 0xff) << 8;
-			int j = readByte() & 0xff | (readByte() & 0xff) << 8;
+			int headerLen = readByte() & 0xff | (readByte() & 0xff) << 8;
+			int trailerLen = readByte() & 0xff | (readByte() & 0xff) << 8;
 			int stride = readByte() & 0xff | (readByte() & 0xff) << 8;
 			int rows = readByte() & 0xff | (readByte() & 0xff) << 8;
-			data = new byte[6 + i + stride + j + stride * rows];
+			data = new byte[6 + headerLen + stride + trailerLen + stride * rows];
 			data[0] = (byte)(rows & 0xff);
 			data[1] = (byte)((rows >> 8) & 0xff);
-			data[2] = (byte)(i & 0xff);
-			data[3] = (byte)((i >> 8) & 0xff);
+			data[2] = (byte)(headerLen & 0xff);
+			data[3] = (byte)((headerLen >> 8) & 0xff);
 			data[4] = (byte)(stride & 0xff);
 			data[5] = (byte)((stride >> 8) & 0xff);
-			if(readBytes(data, 6 + stride * rows, i) != i)
+			if(readBytes(data, 6 + stride * rows, headerLen) != headerLen)
 			{
 				return null;
 			}
-			if(readBytes(data, 6 + stride * rows + i + stride, j) != j)
+			if(readBytes(data, 6 + stride * rows + headerLen + stride, trailerLen) != trailerLen)
 			{
 				return null;
 			}
@@ -480,19 +478,19 @@ public final class MBowMIDlet extends MIDlet
 			}
 			resourceStream = resourcePath.getClass().getResourceAsStream(name);
 			streamPos = 0;
-			frameCount = readByte() & 0xff | (readByte() & 0xff) << 8;
-			headerSize = 2 + frameCount * 4;
+			entryCount = readByte() & 0xff | (readByte() & 0xff) << 8;
+			headerSize = 2 + entryCount * 4;
 			if(offsets != null)
 			{
 				offsets = null;
 			}
-			offsets = new int[frameCount];
+			offsets = new int[entryCount];
 			if(sizes != null)
 			{
 				sizes = null;
 			}
-			sizes = new int[frameCount];
-			for(int i = 0; i < frameCount; i++)
+			sizes = new int[entryCount];
+			for(int i = 0; i < entryCount; i++)
 			{
 				offsets[i] = readByte() & 0xff | (readByte() & 0xff) << 8 | (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
 				if(i != 0)
@@ -518,7 +516,7 @@ public final class MBowMIDlet extends MIDlet
 
 	public static void seekEntry(int index)
 	{
-		if(index < 0 || index >= frameCount)
+		if(index < 0 || index >= entryCount)
 		{
 			return;
 		}
@@ -590,7 +588,7 @@ public final class MBowMIDlet extends MIDlet
 	private static byte[] readEntry(int index)
 	{
 		int bytesRead = 0;
-		if(index < 0 || index >= frameCount)
+		if(index < 0 || index >= entryCount)
 		{
 			return null;
 		}
@@ -661,7 +659,7 @@ public final class MBowMIDlet extends MIDlet
 
 	public static void exitApp()
 	{
-		if(midiData != null)
+		if(soundData != null)
 		{
 			releaseSounds();
 		}
@@ -676,9 +674,9 @@ public final class MBowMIDlet extends MIDlet
 		for(int k = 0; k < 14; k++)
 		{
 
-			midiData[k] = null;
+			soundData[k] = null;
 		}
-		midiData = null;
+		soundData = null;
 		System.gc();
 	}
 
@@ -688,11 +686,11 @@ public final class MBowMIDlet extends MIDlet
 		currentPriority = 100;
 		currentSound = -1;
 		paused = false;
-		if(midiData != null)
+		if(soundData != null)
 		{
-			midiData = null;
+			soundData = null;
 		}
-		midiData = new byte[14][];
+		soundData = new byte[14][];
 	}
 
 
@@ -703,7 +701,7 @@ public final class MBowMIDlet extends MIDlet
 			return;
 		}
 		openResource(name);
-		midiData[soundId] = readEntry(soundId);
+		soundData[soundId] = readEntry(soundId);
 	}
 
 
@@ -715,8 +713,8 @@ public final class MBowMIDlet extends MIDlet
 			{
 				// Scales the playing level by new / (old + 1); the +1 guards against an old volume
 				// of 0. Level 50 going from volume 100 to 50 becomes 24.
-				int res = ((VolumeControl)((Controllable)player).getControl("VolumeControl")).getLevel() * newValue / (volume + 1);
-				((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(res);
+				int res = ((VolumeControl)player.getControl("VolumeControl")).getLevel() * newValue / (volume + 1);
+				((VolumeControl)player.getControl("VolumeControl")).setLevel(res);
 			}
 			catch(Exception e) {}
 		}
@@ -734,9 +732,9 @@ public final class MBowMIDlet extends MIDlet
 		{
 			return;
 		}
-		// 400 is Player.STARTED. While a sound plays, the same id is ignored and a higher priority
-		// number is refused, so lower numbers win and equal ones replace.
-		if(player != null && player.getState() == 400)
+		// While a sound plays, the same id is ignored and a higher priority number is refused, so
+		// lower numbers win and equal ones replace.
+		if(player != null && player.getState() == Player.STARTED)
 		{
 			if(soundId == currentSound)
 			{
@@ -790,7 +788,7 @@ public final class MBowMIDlet extends MIDlet
 		{
 			// A started player is kept so that resumeSound can restart it; any other state
 			// releases it.
-			if(player.getState() == 400)
+			if(player.getState() == Player.STARTED)
 			{
 				player.stop();
 				paused = true;
@@ -823,7 +821,7 @@ public final class MBowMIDlet extends MIDlet
 		Player result = null;
 		try
 		{
-			if((result = Manager.createPlayer(new ByteArrayInputStream(midiData[soundId]), mimeType(soundId))) == null)
+			if((result = Manager.createPlayer(new ByteArrayInputStream(soundData[soundId]), mimeType(soundId))) == null)
 			{
 				return null;
 			}
@@ -831,7 +829,7 @@ public final class MBowMIDlet extends MIDlet
 			result.prefetch();
 			// Level is gain scaled by volume over 100, so gain 80 at volume 50 gives 40.
 			result.setLoopCount(loopCount);
-			((VolumeControl)((Controllable)result).getControl("VolumeControl")).setLevel(gain * volume / 100);
+			((VolumeControl)result.getControl("VolumeControl")).setLevel(gain * volume / 100);
 			result.start();
 		}
 		catch(Exception e) {}

@@ -60,7 +60,7 @@ public class DataPacksTest {
 
 	private static void entries(String pack, int count) throws Exception {
 		call(midlet, "openResource", pack);
-		assertEquals(pack, count, get(midlet, null, "frameCount"));
+		assertEquals(pack, count, get(midlet, null, "entryCount"));
 	}
 
 	/** Loads a loadImage entry into a slot and returns it. */
@@ -153,7 +153,7 @@ public class DataPacksTest {
 		assertArrayEquals(new int[] {64, 0, -64, 0, 64}, new int[] {cos[0], cos[64], cos[128], cos[192], cos[256]});
 		assertArrayEquals(new int[] {0, 64, 0, -64}, new int[] {sin[0], sin[64], sin[128], sin[192]});
 		for (int root : new int[] {0, 3, 17, 100, 1700, 9000}) {
-			int got = (Integer) call(midlet, "tableLookup", root * root);
+			int got = (Integer) call(midlet, "intSqrt", root * root);
 			assertTrue(root + " -> " + got, Math.abs(got - root) <= root / 32 + 1);
 		}
 
@@ -223,7 +223,7 @@ public class DataPacksTest {
 		entries("/SFX.pak", 15);
 		for (int id = 0; id < 14; id++) {
 			call(midlet, "loadSound", id, "/SFX.pak");
-			byte[] data = ((byte[][]) get(midlet, null, "midiData"))[id];
+			byte[] data = ((byte[][]) get(midlet, null, "soundData"))[id];
 			if (id < 9) {
 				assertEquals(1, MidiSystem.getSequence(new ByteArrayInputStream(data)).getTracks().length);
 			} else {

@@ -30,7 +30,7 @@ public class MoreGamesTest {
 		game.waitForState(14);
 		assertEquals("no NEW badge after the visit", 0, adScreen.getField("recordState").get(null));
 		assertNotNull(((Object[]) game.staticField("images"))[4]);
-		java.lang.reflect.Field sounds = game.midletClass.getDeclaredField("midiData");
+		java.lang.reflect.Field sounds = game.midletClass.getDeclaredField("soundData");
 		sounds.setAccessible(true);
 		for (byte[] sound : (byte[][]) sounds.get(null)) {
 			assertNotNull("every sound is loaded again", sound);
