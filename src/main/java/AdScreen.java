@@ -145,9 +145,7 @@ public final class AdScreen {
 		}
 
 		// Set positions and size of all icons and images for several resolutions
-		////////////////////////////
-		// 352 wide //
-		//////////////////////////////////////////////////////////
+		// 352 wide
 		if (screenWidth == 352) {
 			iconSrcX = 0;
 			iconSrcY = 194;
@@ -186,9 +184,7 @@ public final class AdScreen {
 			popupHeight = (lineHeight<<0)+10;
 			textOffset = 2;
 		}
-		//////////////////////////////
-		// 176, 220 or 240 wide //
-		////////////////////////////////////////////////
+		// 176, 220 or 240 wide
 		if ((screenWidth == 176) || (screenWidth == 220) || (screenWidth == 240)) {
 			iconSrcX = 0;
 			iconSrcY = 0;
@@ -241,9 +237,7 @@ public final class AdScreen {
 			popupHeight = (lineHeight<<0)+5;
 			textOffset = 1;
 		}
-		//////////////////////////
-		// 128 wide //
-		//////////////////////////////////////////////////////////
+		// 128 wide
 		if (screenWidth == 128) {
 			iconSrcX = 0;
 			iconSrcY = 0;
@@ -359,7 +353,7 @@ public final class AdScreen {
 				if (rs.getNumRecords() == 0) {
 					// Add a record for new item display
 					byte[] data = new byte[1];
-					data[0] = (byte) 0;
+					data[0] = 0;
 					rs.addRecord(data, 0, data.length);
 				}
 				rs.closeRecordStore();
@@ -536,8 +530,8 @@ public final class AdScreen {
 				fontImages[1] = recolorImage(bytes, 0x000000, 0xff0000);
 				is.close();
 				System.gc();
-			} catch (Exception e1) {
-				System.out.println("Exception loading sprites: " + e1);
+			} catch (Exception e) {
+				System.out.println("Exception loading sprites: " + e);
 			}
 		}
 
@@ -634,50 +628,50 @@ public final class AdScreen {
 				graphics.drawImage(splashImages[selectedIndex], (screenWidth >> 1), lastSplashY, Graphics.HCENTER | Graphics.TOP);
 				// This starts at 2 to reserve the header line plus the first title line. Each '^'
 				// then adds one more line, which centres the whole block vertically.
-				int l1 = 2;							// Add +1 for last header line
-				String gameTitle = wrapText(labels[3], screenWidth-((bobMax+rightArrowW)<<1));
-				for (int i=0; i<gameTitle.length(); i++) {
-					if (gameTitle.charAt(i) == '^') {
-						l1++;
+				int totalLines = 2;							// Add +1 for last header line
+				String nextLabel = wrapText(labels[3], screenWidth-((bobMax+rightArrowW)<<1));
+				for (int i=0; i<nextLabel.length(); i++) {
+					if (nextLabel.charAt(i) == '^') {
+						totalLines++;
 					}
 				}
-				int l2 = l1;
+				int titleStartLine = totalLines;
 				for (int i=0; i<gameTitles[selectedIndex].length(); i++) {
 					if (gameTitles[selectedIndex].charAt(i) == '^') {
-						l1++;						// Add more game title lines
+						totalLines++;						// Add more game title lines
 					}
 				}
-				drawWrappedText(graphics, labels[2], (screenWidth >> 1), ((screenHeight-l1*(lineHeight+2))>>1)+20-(lineHeight+2), lineHeight+2, ALIGN_CENTER); // Draw last header
+				drawWrappedText(graphics, labels[2], (screenWidth >> 1), ((screenHeight-totalLines*(lineHeight+2))>>1)+20-(lineHeight+2), lineHeight+2, ALIGN_CENTER); // Draw last header
 				fontSet = 1;
-				drawWrappedText(graphics, gameTitle, (screenWidth >> 1), ((screenHeight-l1*(lineHeight+2))>>1)+20, lineHeight+2, ALIGN_CENTER);
+				drawWrappedText(graphics, nextLabel, (screenWidth >> 1), ((screenHeight-totalLines*(lineHeight+2))>>1)+20, lineHeight+2, ALIGN_CENTER);
 				fontSet = 0;
-				drawWrappedText(graphics, gameTitles[selectedIndex], (screenWidth >> 1), ((screenHeight-l1*(lineHeight+2))>>1)+20+((l2-1)*(lineHeight+2)), lineHeight+2, ALIGN_CENTER); // Draw more game title
+				drawWrappedText(graphics, gameTitles[selectedIndex], (screenWidth >> 1), ((screenHeight-totalLines*(lineHeight+2))>>1)+20+((titleStartLine-1)*(lineHeight+2)), lineHeight+2, ALIGN_CENTER); // Draw more game title
 			} else {
 				graphics.drawRegion(spriteSheet, iconSrcX, iconSrcY, iconWidth, iconHeight, 0, (screenWidth >> 1), imageY, Graphics.HCENTER | Graphics.TOP);
 				fontSet = 1;
 				drawWrappedText(graphics, labels[4], (screenWidth >> 1), imageY+iconHeight+5, lineHeight+2, ALIGN_CENTER);
 				fontSet = 0;
-				int l1 = 2;							// Add +1 for last header line
+				int totalLines = 2;							// Add +1 for last header line
 				String gameTitle = wrapText(gameTitles[selectedIndex], screenWidth-((bobMax+rightArrowW)<<1));
 				for (int i=0; i<gameTitle.length(); i++) {
 					if (gameTitle.charAt(i) == '^') {
-						l1++;
+						totalLines++;
 					}
 				}
-				String gameTitle2 = wrapText(gameTitles[selectedIndex+1], screenWidth-((bobMax+rightArrowW)<<1));
-				// l2 records the line at which the second title starts, and then l1 gains one line
-				// for the second title itself.
-				int l2 = l1++;
-				for (int i=0; i<gameTitle2.length(); i++) {
-					if (gameTitle2.charAt(i) == '^') {
-						l1++;						// Add more game title lines
+				String secondTitle = wrapText(gameTitles[selectedIndex+1], screenWidth-((bobMax+rightArrowW)<<1));
+				// titleStartLine records the line at which the second title starts, and then
+				// totalLines gains one line for the second title itself.
+				int titleStartLine = totalLines++;
+				for (int i=0; i<secondTitle.length(); i++) {
+					if (secondTitle.charAt(i) == '^') {
+						totalLines++;						// Add more game title lines
 					}
 				}
-				drawWrappedText(graphics, labels[2], (screenWidth >> 1), ((screenHeight-l1*(lineHeight+2))>>1), lineHeight+2, ALIGN_CENTER); // Draw last header
+				drawWrappedText(graphics, labels[2], (screenWidth >> 1), ((screenHeight-totalLines*(lineHeight+2))>>1), lineHeight+2, ALIGN_CENTER); // Draw last header
 				fontSet = 1;
-				drawWrappedText(graphics, gameTitle, (screenWidth >> 1), ((screenHeight-l1*(lineHeight+2))>>1)+(lineHeight+2), lineHeight+2, ALIGN_CENTER);
+				drawWrappedText(graphics, gameTitle, (screenWidth >> 1), ((screenHeight-totalLines*(lineHeight+2))>>1)+(lineHeight+2), lineHeight+2, ALIGN_CENTER);
 				fontSet = 0;
-				drawWrappedText(graphics, gameTitle2, (screenWidth >> 1), ((screenHeight-l1*(lineHeight+2))>>1)+((l2)*(lineHeight+2)), lineHeight+2, ALIGN_CENTER); // Draw more game title
+				drawWrappedText(graphics, secondTitle, (screenWidth >> 1), ((screenHeight-totalLines*(lineHeight+2))>>1)+((titleStartLine)*(lineHeight+2)), lineHeight+2, ALIGN_CENTER); // Draw more game title
 			}
 
 		}
@@ -887,8 +881,8 @@ public final class AdScreen {
 			if (null == newImage) {
 				try {
 					newImage = Image.createImage("/ig_new");
-				} catch (Exception nie) {
-					System.out.println("Exception loading sprites: " + nie);
+				} catch (Exception e) {
+					System.out.println("Exception loading sprites: " + e);
 				}
 			}
 			// If /ig_new failed to load, newImage is still null here.
@@ -1029,7 +1023,6 @@ public final class AdScreen {
 
 
 	private String wrapLine(String text, int maxWidth) {
-		int textLen = 0;
 		int localWidth = 0;
 		int spacePos = 0;
 		int nextSpace = 1;
@@ -1080,9 +1073,7 @@ public final class AdScreen {
 
 	// Draw text with '^' separated lines
 	private void drawWrappedText(Graphics g, String text, int x, int y, int linespace, int justification) {
-		int spacePos = 0;
 		int subSpacePos = 0;
-		String newText = null;
 
 		subSpacePos = text.indexOf('^');
 		// A '^' at position 0 ends the loop, so the rest is drawn as one line, including the
@@ -1100,7 +1091,6 @@ public final class AdScreen {
 
 	// Return pixel length of longest line of text
 	private int maxLineWidth(String text) {
-		int max = 0;
 		int maxLen = 0;
 		int spacePos = 0;
 		String temp = null;
@@ -1109,7 +1099,6 @@ public final class AdScreen {
 		while (spacePos > 0) {
 			temp = text.substring(0, spacePos);
 			if (measureText(temp) > maxLen) {
-				// Max
 				maxLen = measureText(temp);
 			}
 			text = text.substring(spacePos+1, text.length());
@@ -1250,11 +1239,11 @@ public final class AdScreen {
 		g.fillRect(screenWidth>>2, screenHeight*2/3, (screenWidth>>1) * amt/total, 10);
 	}
 
-	public static void configure(String recordStoreUrl, boolean enableAds, boolean pauseOnDownloading, boolean destroyOnDownloading, boolean showBadge) {
+	public static void configure(String recordSuffix, boolean enableAds, boolean pauseOnDownloading, boolean destroyOnDownloading, boolean showBadge) {
 
 		// This overrides any name set by the constructor, because the constructor only sets the
 		// name when it is still null.
-		recordStoreName = "ig_ads" + recordStoreUrl;
+		recordStoreName = "ig_ads" + recordSuffix;
 		adsEnabled = enableAds;
 		pauseOnDownload = pauseOnDownloading;
 		destroyOnDownload = destroyOnDownloading;
@@ -1327,7 +1316,7 @@ public final class AdScreen {
         long c;
 
         for (int n = 0; n < 256; n++) {
-            c = (long) n;
+            c = n;
             for (int k = 0; k < 8; k++) {
                 if ((c & 1) == 1) {
                     // This is the reflected CRC-32 polynomial used by PNG and zlib. Each table
