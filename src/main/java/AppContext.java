@@ -9,13 +9,11 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.lcdui.Display;
 
 /**
- * Canvas whose startup flow runs as the state machine in updateStartup, advancing one state or
- * load step per call.
  * Full-screen canvas holding the menu and game state. Much of that state is static and shared
  * across all instances.
- * Canvas whose runState() advances the shot sequence one step per call. Setup states assign their
+ * Its startup flow runs as the state machine in updateStartup, advancing one state or load step
+ * per call. updateCpuThrow() advances the CPU's shot the same way. Setup states assign their
  * successor and then fall through, so each runs only once per shot.
- * Main game canvas: renders gameplay and menus.
  */
 public final class AppContext extends Canvas implements Runnable {
 
@@ -951,7 +949,7 @@ public final class AppContext extends Canvas implements Runnable {
             return;
         }
         if (state2 < 25) {
-            runStateMachine();
+            updateMainMenu();
             return;
         }
         if (state2 < 41) {
@@ -959,26 +957,26 @@ public final class AppContext extends Canvas implements Runnable {
             return;
         }
         if (state2 < 56) {
-            updateScreen();
+            updateModeMenus();
             return;
         }
         if (state2 < 64) {
-            stepState();
+            updateLoadingAndIntro();
             return;
         }
         if (state2 < 74) {
-            runStateMachine2();
+            updatePlayerThrow();
             return;
         }
         if (state2 < 81) {
-            runState();
+            updateCpuThrow();
             return;
         }
         if (state2 < 87) {
-            runStateMachine3();
+            updateRollResult();
             return;
         }
-        updateOptionsMenu();
+        updatePauseMenu();
     }
 
 
@@ -1518,7 +1516,7 @@ public final class AppContext extends Canvas implements Runnable {
     }
 
 
-    private void runStateMachine() {
+    private void updateMainMenu() {
         switch (state2) {
             case 13: // '\r'
                 menuValues[6] = 0;
@@ -2687,7 +2685,7 @@ public final class AppContext extends Canvas implements Runnable {
     * frame runs at once (41 to 42, 44 to 45, 47 to 48, 50 to 51). These menus act on keyStates
     * entries below zero, and needsRedraw is cleared at the end of every pass.
     */
-   private void updateScreen() {
+   private void updateModeMenus() {
       switch(state2) {
       case 41:
          state2 = 42;
@@ -3414,7 +3412,7 @@ public final class AppContext extends Canvas implements Runnable {
      * Advances the screen state machine by one step per call. An early return leaves needsRedraw
      * set, because the clear at the end is skipped.
      */
-    private void stepState() {
+    private void updateLoadingAndIntro() {
         switch (state2) {
             case 56: {
                 // Remembers the variant currently loaded, so resources are only released if the
@@ -3756,7 +3754,7 @@ public final class AppContext extends Canvas implements Runnable {
 
 
     // Per-frame handler of one throw: intro screen, stance and ball setup, power meter, aiming and the rolling ball.
-    private void runStateMachine2() {
+    private void updatePlayerThrow() {
         // Setup states 64, 66, 68, 70 and 72 set state2 to the next state and then fall through on
         // purpose, so the first frame of 65, 67, 69, 71 or 73 runs in the same call. A break after
         // any of them would delay that first frame by one call.
@@ -5047,7 +5045,7 @@ public final class AppContext extends Canvas implements Runnable {
      * The pause exits (state 87, with returnState saved) return before the final line, so
      * needsRedraw keeps its value across the pause.
      */
-    private void runState()
+    private void updateCpuThrow()
     {
         switch (state2)
         {
@@ -5439,7 +5437,7 @@ public final class AppContext extends Canvas implements Runnable {
 
 
     /** Advances the game loop through the states 81 to 86. */
-    private void runStateMachine3() {
+    private void updateRollResult() {
         // Cases 81, 83 and 85 run once as setup and fall through into the per-frame cases 82, 84
         // and 86. State bits used here: 0-2 mode, 3-4 highest player index, 8-11 sub-index, 12-15
         // record selector.
@@ -7624,10 +7622,8 @@ public final class AppContext extends Canvas implements Runnable {
     }
 
 
-    // =======================================================================================================
-
-    /** Runs one frame of the options menu and of the screens opened from it. */
-    private void updateOptionsMenu() {
+    /** Runs one frame of the in-game pause menu and of the screens opened from it. */
+    private void updatePauseMenu() {
         switch (state2) {
             // Falls through into case 88, so the menu is handled and drawn in the same frame it is
             // entered.
@@ -7938,8 +7934,6 @@ public final class AppContext extends Canvas implements Runnable {
         needsRedraw = false;
     }
 
-
-    // =======================================================================================================
 
     private void drawEntities(boolean skipDetail) {
         drawEntitiesHighlighted(skipDetail, -1, -1);
