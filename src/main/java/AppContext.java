@@ -700,21 +700,21 @@ public final class AppContext extends Canvas implements Runnable {
     public boolean animating = false;
 
     // State machine states
-    private static final byte STATE_SHOT_DONE = 72;
+    private static final byte STATE_PLAYER_ROLL = 72;
 
-    private static final byte STATE_PLAY3 = 74;
+    private static final byte STATE_CPU_AIM = 74;
 
-    private static final byte STATE_PLAY4 = 75;
+    private static final byte STATE_CPU_WALK = 75;
 
-    private static final byte STATE_PLAY5 = 76;
+    private static final byte STATE_CPU_WALKING = 76;
 
-    private static final byte STATE_PLAY6 = 77;
+    private static final byte STATE_CPU_RELEASE = 77;
 
-    private static final byte STATE_PLAY7 = 78;
+    private static final byte STATE_CPU_RELEASING = 78;
 
-    private static final byte STATE_PLAY8 = 79;
+    private static final byte STATE_CPU_ROLL = 79;
 
-    private static final byte STATE_PLAY9 = 80;
+    private static final byte STATE_CPU_ROLLING = 80;
 
     public int ticks;
 
@@ -3891,7 +3891,7 @@ public final class AppContext extends Canvas implements Runnable {
                             // 74 instead of 66. The same test picks the next state when the intro
                             // ends.
                             if (this.currentPlayer == 1 && ((state & 0x7) == 1 || ((state & 0x7) == 2 && (state & 0x18) >> 3 == 0))) {
-                                state2 = 74;
+                                state2 = STATE_CPU_AIM;
                             } else {
                                 state2 = 66;
                             }
@@ -3902,7 +3902,7 @@ public final class AppContext extends Canvas implements Runnable {
                         state2 = 65;
                     } else {
                         if (this.currentPlayer == 1 && ((state & 0x7) == 1 || ((state & 0x7) == 2 && (((state & 0x18) >> 3) == 0)))) {
-                            state2 = 74;
+                            state2 = STATE_CPU_AIM;
                         } else {
                             state2 = 66;
                         }
@@ -5050,15 +5050,15 @@ public final class AppContext extends Canvas implements Runnable {
         switch (state2)
         {
 
-            case STATE_PLAY3:
+            case STATE_CPU_AIM:
 
                 autoPlay = false;
                 
-                // Angle range for this shot. At level 2 it is 46 to 91; from level 3 the upper
+                // Power range for this shot. At level 2 it is 46 to 91; from level 3 the upper
                 // bound is capped at 89.
                 menuValues[3] = 20 + level * 13;
-                int var_maxAngle = Math.max(89, 95 - level * 2);
-                menuValues[3] = MBowMIDlet.randomRange(menuValues[3], var_maxAngle);
+                int maxPower = Math.max(89, 95 - level * 2);
+                menuValues[3] = MBowMIDlet.randomRange(menuValues[3], maxPower);
                 // With no positive-x bit set, the side offset stays at zero or above, and the
                 // mirrored case keeps it at zero or below. The magnitude limit is 65 at levels 0-1
                 // and 32 at levels 2-3.
@@ -5078,16 +5078,15 @@ public final class AppContext extends Canvas implements Runnable {
                 positions[0] = -menuValues[1];
                 positions[1] = 0;
 
-                // The variable is reused here as a pair index into anchorPoints, so it must be
-                // 0..9.
-                var_maxAngle = nextPinGroup();
-                int var_accuracyOffset = MBowMIDlet.randomRange(-(65 - level * 12), 65 - level * 12);
-                var_accuracyOffset /= (difficulty2 & 1) + 1;
+                // A pair index into anchorPoints, so it must be 0..9.
+                int targetPin = nextPinGroup();
+                int aimError = MBowMIDlet.randomRange(-(65 - level * 12), 65 - level * 12);
+                aimError /= (difficulty2 & 1) + 1;
                 // The chars are compared as numbers.
-                boolean var_boundaryFlag = charBuffer[0] >= charBuffer[1] + 15;
-                if (var_boundaryFlag)
+                boolean cpuBehind = charBuffer[0] >= charBuffer[1] + 15;
+                if (cpuBehind)
                 {
-                    var_accuracyOffset /= 2;
+                    aimError /= 2;
                     if (menuValues[3] > 89)
                         menuValues[3] -= 5;
                     else if (menuValues[3] < 75)
@@ -5097,7 +5096,7 @@ public final class AppContext extends Canvas implements Runnable {
                     menuValues[3] = Math.min(89, menuValues[3]);
 
                 // The aim y of 1820 lies past the farthest anchor row at 1805.
-                aimX2 = anchorPoints[var_maxAngle * 2] - positions[0] + var_accuracyOffset;
+                aimX2 = anchorPoints[targetPin * 2] - positions[0] + aimError;
                 aimY2 = 1820 - positions[1];
 
                 if (level > 2 && (difficulty2 & 1) == 0)
@@ -5112,35 +5111,33 @@ public final class AppContext extends Canvas implements Runnable {
                 }
 
                 // Both components are divided by the same value, so their ratio is kept. aimX2 is
-                // scaled by lanes here and divided by lanes again in STATE_PLAY8. Both lanes and
-                // var_powerScale must be non-zero.
-                int var_distance = MBowMIDlet.sumOfSquares(aimX2, aimY2);
-
-                int var_powerScale = MBowMIDlet.intSqrt(var_distance);
+                // scaled by lanes here and divided by lanes again in STATE_CPU_ROLL. Both lanes and
+                // length must be non-zero.
+                int length = MBowMIDlet.intSqrt(MBowMIDlet.sumOfSquares(aimX2, aimY2));
                 aimX2 *= lanes;
-                aimX2 = (aimX2 << 6) / var_powerScale;
-                aimY2 = (aimY2 << 6) / var_powerScale;
+                aimX2 = (aimX2 << 6) / length;
+                aimY2 = (aimY2 << 6) / length;
                 bonusEnabled = menuValues[3] <= 89 && menuValues[3] > 79;
-                // Maps the angle 0..89 onto 0..64; for example, 80 gives 5120 / 89 = 57.
+                // Maps the power 0..89 onto 0..64; for example, 80 gives 5120 / 89 = 57.
                 cursorPos = (menuValues[3] << 6) / 89;
-                // An angle above 89 replaces the computed aim with a fixed direction of ±128 by
+                // A power above 89 replaces the computed aim with a fixed direction of ±128 by
                 // 64.
                 if (menuValues[3] > 89)
                 {
                     aimX2 = positions[0] >= 0 ? 128 : -128;
                     aimY2 = 0x40;
-                    state2 = STATE_SHOT_DONE;
+                    state2 = STATE_PLAYER_ROLL;
                 }
                 setTrack(164, false);
-                state2 = STATE_PLAY4;
+                state2 = STATE_CPU_WALK;
 
-            case STATE_PLAY4:
+            case STATE_CPU_WALK:
 
                 renderer.data = sprites[2];
                 renderer.imageBase = 8;
                 renderer.setFrame(2);
                 // menuValues[8] is the last frame index and menuValues[9] the step counter for the
-                // interpolation in STATE_PLAY7. menuValues[10] is the starting cursorY.
+                // interpolation in STATE_CPU_RELEASING. menuValues[10] is the starting cursorY.
                 menuValues[8] = renderer.getLength() - 1;
                 menuValues[9] = 0;
                 panelY = 204 - 10;
@@ -5152,9 +5149,9 @@ public final class AppContext extends Canvas implements Runnable {
                 aimX3 = -1;
                 aimY3 = -1;
                 needsRedraw = true;
-                state2 = STATE_PLAY5;
+                state2 = STATE_CPU_WALKING;
 
-            case STATE_PLAY5:
+            case STATE_CPU_WALKING:
 
                 // returnState records the state to resume after the pause.
                 if (keyStates[14] < 0 || gameOver2)
@@ -5172,11 +5169,11 @@ public final class AppContext extends Canvas implements Runnable {
                     positions[1] = 0;
                     cursorX = menuValues[1];
                     menuValues[7] = 1;
-                    state2 = 77;
+                    state2 = STATE_CPU_RELEASE;
                     break;
                 }
                 // The speed in menuValues[5] grows by 1 per tick toward menuValues[1] and is
-                // capped at ±15. Within 15 of the target, the next call runs STATE_PLAY6 (77).
+                // capped at ±15. Within 15 of the target, the next call runs STATE_CPU_RELEASE (77).
                 if (animating2 & animating3)
                 {
                     if (cursorX < menuValues[1] - 15)
@@ -5197,7 +5194,7 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                     else
                     {
-                        state2 = 77;
+                        state2 = STATE_CPU_RELEASE;
                         break;
                     }
                 }
@@ -5245,16 +5242,16 @@ public final class AppContext extends Canvas implements Runnable {
                     break;
                 break;
 
-            case STATE_PLAY6:
+            case STATE_CPU_RELEASE:
 
                 // From here on, positions are in 1/64 units. Because + binds before >>, "+ 32 >>
                 // 6" rounds to the nearest whole unit.
                 positions[0] = positions[0] << 6;
                 positions[1] = positions[1] << 6;
                 positions[2] = 0;
-                state2 = 78;
+                state2 = STATE_CPU_RELEASING;
 
-            case STATE_PLAY7:
+            case STATE_CPU_RELEASING:
 
                 if (keyStates[14] < 0 || gameOver2)
                 {
@@ -5265,7 +5262,7 @@ public final class AppContext extends Canvas implements Runnable {
                 if (keyStates[5] < 0 || autoPlay)
                 {
                     autoPlay = true;
-                    state2 = 79;
+                    state2 = STATE_CPU_ROLL;
                     break;
                 }
                 if (menuValues[9] < menuValues[8])
@@ -5300,10 +5297,10 @@ public final class AppContext extends Canvas implements Runnable {
                     vibrate2(500);
                     startAnimation(true, true, 5);
                 }
-                state2 = 79;
+                state2 = STATE_CPU_ROLL;
                 break;
 
-            case STATE_PLAY8:
+            case STATE_CPU_ROLL:
 
                 menuValues[13] = 0;
                 menuValues[4] = 0;
@@ -5326,17 +5323,17 @@ public final class AppContext extends Canvas implements Runnable {
                 menuValues[6] = renderer.getLength() - 1;
                 
                 // The floor of 16 keeps the divisor non-zero when cursorPos is 0.
-                int var_turnSpeed = cursorPos < 16 ? 16 : cursorPos;
+                int power = cursorPos < 16 ? 16 : cursorPos;
                 
                 // Weaker shots curve more: with menuValues[2] = 4, the curve is 2 at cursorPos 64
                 // and 4 at cursorPos 16. Its sign opposes the outward offset applied to aimX2
                 // earlier, so the curve pulls the ball back. It is zero when menuValues[2] is 0.
-                cursorY2 = (10 + var_turnSpeed * 30 / 64) * menuValues[2] / var_turnSpeed;
+                cursorY2 = (10 + power * 30 / 64) * menuValues[2] / power;
                 if ((state & 7) == 1)
                     cursorY2 = (15 - bonusPoints2[currentPlayer]) * cursorY2 / 10;
-                state2 = 80;
+                state2 = STATE_CPU_ROLLING;
 
-            case STATE_PLAY9:
+            case STATE_CPU_ROLLING:
 
                 if (keyStates[14] < 0 || gameOver2)
                 {
@@ -5409,25 +5406,25 @@ public final class AppContext extends Canvas implements Runnable {
                     drawPlayfield(true);
                     // The frame is chosen in proportion to the distance covered and clamped to the
                     // last frame.
-                    int var_aimZone = menuValues[5] * (positions[1] + 32 >> 6) / 1650;
-                    if (var_aimZone >= menuValues[5])
-                        var_aimZone = menuValues[5] - 1;
+                    int ballFrame = menuValues[5] * (positions[1] + 32 >> 6) / 1650;
+                    if (ballFrame >= menuValues[5])
+                        ballFrame = menuValues[5] - 1;
                     // The value stays -1 while the ball is held at the side.
-                    int var_bonusIndicator = -1;
+                    int highlight = -1;
                     if (menuValues[4] == 0)
                     {
-                        var_bonusIndicator = menuValues[6] * (positions[1] + 32 >> 6) / 1650;
+                        highlight = menuValues[6] * (positions[1] + 32 >> 6) / 1650;
                         // This adds 0 frames at the centre, 3 at |x| 32 and 6 at |x| 65. Beyond 65
                         // it exceeds 6, and the result is clamped just below.
-                        int var_bonusThreshold = 6 - (6 * (65 - Math.abs(positions[0] + 32 >> 6)) / 65);
-                        if (var_bonusThreshold > 0)
-                            var_bonusIndicator += var_bonusThreshold;
-                        if (var_bonusIndicator >= menuValues[6])
-                            var_bonusIndicator = menuValues[6] - 1;
+                        int edgeBoost = 6 - (6 * (65 - Math.abs(positions[0] + 32 >> 6)) / 65);
+                        if (edgeBoost > 0)
+                            highlight += edgeBoost;
+                        if (highlight >= menuValues[6])
+                            highlight = menuValues[6] - 1;
                     }
                     aimX3 = 0;
-                    aimY3 = var_aimZone;
-                    drawEntitiesHighlighted(false, 0, var_bonusIndicator);
+                    aimY3 = ballFrame;
+                    drawEntitiesHighlighted(false, 0, highlight);
                 }
                 drawStatusBar();
                 break;
