@@ -1110,7 +1110,7 @@ public final class AppContext extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 176, 204);
                 graphics.setColor(0);
                 graphics.fillRect(0,0,176,204);
-                setAnimation2(0, 24, 38, 1,1,1,1);
+                startAnimationSequence(0, 24, 38, 1,1,1,1);
                 state2 = 2;
                 break;
             }
@@ -1563,7 +1563,7 @@ public final class AppContext extends Canvas implements Runnable {
                         j3 = 255;
                     else
                         j3 = menuValues[1] + menuValues[3];
-                    drawResult(j3);
+                    drawAchievementPopup(j3);
                     // Each pending entry stays up for 3 seconds or until select is pressed, then
                     // its flag is cleared and saved at once, so an entry that was already shown is
                     // not shown again after a restart.
@@ -1825,9 +1825,9 @@ public final class AppContext extends Canvas implements Runnable {
 
                         case 2: // '\002'
                             // This setting is shown as string 6 when true and 7 when false, and
-                            // vibrate2(200) is called on every toggle.
+                            // vibrate(200) is called on every toggle.
                             initialized = !initialized;
-                            vibrate2(200);
+                            vibrate(200);
                             break;
                         }
                     } else
@@ -1855,7 +1855,7 @@ public final class AppContext extends Canvas implements Runnable {
 
                         case 2: // '\002'
                             initialized = !initialized;
-                            vibrate2(200);
+                            vibrate(200);
                             break;
                         }
                     }
@@ -1885,7 +1885,7 @@ public final class AppContext extends Canvas implements Runnable {
 
                     case 2: // '\002'
                         initialized = !initialized;
-                        vibrate2(200);
+                        vibrate(200);
                         break;
 
                     case 3: // '\003'
@@ -2289,10 +2289,10 @@ public final class AppContext extends Canvas implements Runnable {
                         graphics.setClip(0, 0, 176, 204);
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 176, 204);
-                        runScreen(screenId, true);
+                        runConfirmDialog(screenId, true);
                         drawBorders(3);
                     }
-                    if (runScreen(screenId, false)) {
+                    if (runConfirmDialog(screenId, false)) {
                         nextState = 34;
                         break;
                     }
@@ -2878,21 +2878,21 @@ public final class AppContext extends Canvas implements Runnable {
          }
 
          if ((achievementBits & 3) == 0) {
-            setItemMarker(2, 0);
+            drawItemMarker(2, 0);
             if (previousIndex != menuIndex && menuIndex == 2) {
                setTrack(103, true);
             }
          } else if ((achievementBits & 3) == 1 || (achievementBits & 12) == 4 || (achievementBits & 48) == 16 || (achievementBits & 192) == 64 || (achievementBits & 768) == 256) {
-            setItemMarker(2, 10);
+            drawItemMarker(2, 10);
          }
 
          if ((achievementBits & 4096) == 0) {
-            setItemMarker(1, 0);
+            drawItemMarker(1, 0);
             if (previousIndex != menuIndex && menuIndex == 1) {
                setTrack(102, true);
             }
          } else if ((achievementBits & 8192) != 8192) {
-            setItemMarker(1, 10);
+            drawItemMarker(1, 10);
          }
 
          animateSpinner();
@@ -3597,7 +3597,7 @@ public final class AppContext extends Canvas implements Runnable {
                 scriptPos = 0;
                 menuValues[1] = 0;
                 menuValues[9] = -1;
-                configureLevel(0);
+                configureView(0);
                 panelY = 194;
                 offsetX = 0;
                 offsetY = -10;
@@ -3694,7 +3694,7 @@ public final class AppContext extends Canvas implements Runnable {
                         break;
                 }
                 graphics.setClip(0, 0, 176, 204);
-                drawScaledStrip(cursorX, cursorY, 1);
+                drawLane(cursorX, cursorY, 1);
                 drawPlayfield(true);
                 graphics.setColor(0);
                 graphics.fillRect(0, 194, 176, 10);
@@ -3711,7 +3711,7 @@ public final class AppContext extends Canvas implements Runnable {
                 } else {
                     if ((state & 7) == 3) {
                         state2 = 64;
-                        chooseSymbol((state & 3840) >> 8,  0);
+                        pickChallengeRack((state & 3840) >> 8,  0);
                     } else {
                         state2 = 64;
                     }
@@ -3773,8 +3773,8 @@ public final class AppContext extends Canvas implements Runnable {
                 if (difficulty2 > 0 && ((state & 0x7) == 0 || (state & 0x7) == 4 || (state & 0x7) == 3)) {
                     this.menuValues[3] = 1;
                 }
-                stopAnimation();
-                configureLevel(0);
+                stopShake();
+                configureView(0);
                 this.cursorX = 0;
                 this.cursorY = 0;
                 this.panelY = 194;
@@ -3851,7 +3851,7 @@ public final class AppContext extends Canvas implements Runnable {
                         state2 = 65;
                         if (this.difficulty2 != 0) {
                             // With difficulty2 0, sub-modes 0 and 3 get pages 0 to 4: text on 0 to
-                            // 2, the banner on 3 and the card pair on 4.
+                            // 2, the banner on 3 and the challenge panel on 4.
                             if (((state & 0xf00) >> 8) == 0 || ((state & 0xf00) >> 8) == 3) {
                                 this.menuValues[2] = 1;
                             }
@@ -4023,7 +4023,7 @@ public final class AppContext extends Canvas implements Runnable {
                     AppContext.graphics.setClip(0, 0, 176, 204);
                     AppContext.graphics.setColor(0);
                     AppContext.graphics.fillRect(0, 0, 176, 204);
-                    this.drawScaledStrip(this.cursorX, this.cursorY, 1);
+                    this.drawLane(this.cursorX, this.cursorY, 1);
                     this.drawPlayfield(this.menuValues[1] == 0);
                     if ((state & 0x7) == 4) {
                         this.drawBars(false);
@@ -4068,7 +4068,7 @@ public final class AppContext extends Canvas implements Runnable {
                                 // from the record picked by animFrames[0 for sub-mode 0, else
                                 // 1][attempt][bits 12-15]. attempt must stay below 5, and bits
                                 // 12-15 below that row's length.
-                                this.drawCardPair((state & 0xf00) >> 8, this.backgroundTiles[this.animFrames[((((state & 0xf00) >> 8) == 0) ? 0 : 1)][this.attempt][(state & 0xf000) >> 12] * 6 + 3], 0, true);
+                                this.drawChallengePanel((state & 0xf00) >> 8, this.backgroundTiles[this.animFrames[((((state & 0xf00) >> 8) == 0) ? 0 : 1)][this.attempt][(state & 0xf000) >> 12] * 6 + 3], 0, true);
                             }
                         } else {
                             this.showTextById(this.frameIds[(state & 0xf00) >> 8] + 0, 1, 6, true);
@@ -4489,7 +4489,7 @@ public final class AppContext extends Canvas implements Runnable {
                 }
                 if (needsRedraw) {
                     AppContext.graphics.setClip(0, 0, 176, 204);
-                    this.drawScaledStrip(this.cursorX, this.cursorY, this.menuValues[2]);
+                    this.drawLane(this.cursorX, this.cursorY, this.menuValues[2]);
                     AppContext.graphics.setClip(0, 0, 176, 204);
                     this.drawPlayfield(this.menuValues[3] == 0);
                     if ((state & 0x7) == 4) {
@@ -4623,8 +4623,8 @@ public final class AppContext extends Canvas implements Runnable {
                         this.aimY2 = 64;
                         state2 = 72;
                         this.setTrack(-1, false);
-                        vibrate2(500);
-                        this.startAnimation(true, true, 5);
+                        vibrate(500);
+                        this.startShake(true, true, 5);
                         break;
                     }
                     state2 = 70;
@@ -4648,7 +4648,7 @@ public final class AppContext extends Canvas implements Runnable {
                         needsRedraw = true;
                     }
                     if (needsRedraw) {
-                        this.drawScaledStrip(this.cursorX, this.cursorY, 1);
+                        this.drawLane(this.cursorX, this.cursorY, 1);
                         this.drawPlayfield(true);
                         if ((state & 0x7) == 4) {
                             this.drawBars(false);
@@ -4765,7 +4765,7 @@ public final class AppContext extends Canvas implements Runnable {
                     // widened by half the widest part, over the arrow's full height.
                     AppContext.graphics.setClip(this.menuValues[15] - this.menuValues[17] / 2, (startY + this.menuValues[9] * stepY + 32 >> 6) + 16 - 0, this.menuValues[16] + this.menuValues[17] / 2 - (this.menuValues[15] - this.menuValues[17] / 2), this.menuValues[9] + 2);
                 }
-                this.drawScaledStrip(this.cursorX, this.cursorY, this.menuValues[5]);
+                this.drawLane(this.cursorX, this.cursorY, this.menuValues[5]);
                 if (AppContext.needsRedraw) {
                     this.drawPlayfield(false);
                     if ((state & 0x7) == 4) {
@@ -4865,7 +4865,7 @@ public final class AppContext extends Canvas implements Runnable {
                         }
                     }
                     if (needsRedraw) {
-                        this.drawScaledStrip(this.cursorX, this.cursorY, 1);
+                        this.drawLane(this.cursorX, this.cursorY, 1);
                         this.drawPlayfield(true);
                         if ((state & 0x7) == 4) {
                             this.drawBars(false);
@@ -4880,7 +4880,7 @@ public final class AppContext extends Canvas implements Runnable {
                 }
                 if (AppContext.animating2) {
                     if (this.animating) {
-                        this.updateAnimation();
+                        this.updateShake();
                     }
                     // spin applied once the ball is past the first part of the lane
                     if ((this.positions[1] + 32 >> 6) > 1133 && this.menuValues[4] != 0) {
@@ -4942,9 +4942,9 @@ public final class AppContext extends Canvas implements Runnable {
                         this.running = true;
                         this.velocities[0] = 0;
                         this.velocities[2] = 5;
-                        vibrate2(200);
+                        vibrate(200);
                         if (this.cursorPos < 64) {
-                            this.startAnimation(true, true, 3);
+                            this.startShake(true, true, 3);
                         }
                         MBowMIDlet.playSound(11, 1, 80, 0);
                         this.setTrack(20, false);
@@ -4973,7 +4973,7 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                 }
                 if (needsRedraw) {
-                    this.drawScaledStrip(this.cursorX, this.cursorY, 1);
+                    this.drawLane(this.cursorX, this.cursorY, 1);
                     this.drawPlayfield(true);
                     // The ball frame is the ball's share of 1650 units times the frame count,
                     // capped at the last frame.
@@ -5230,7 +5230,7 @@ public final class AppContext extends Canvas implements Runnable {
                     // The sprite is drawn with a clip 6 rows shorter, so it stays out of the
                     // bottom strip. The full clip is then restored.
                     graphics.setClip(0, 0, 176, 204);
-                    drawScaledStrip(cursorX, cursorY, menuValues[7]);
+                    drawLane(cursorX, cursorY, menuValues[7]);
                     graphics.setClip(0, 0, 176, 204 - 6);
                     projectPoint(positions[0], positions[1], 0);
                     renderer.animate(originX + (MBowMIDlet.cosLookup(5 * frameCounter) * 2 + 32 >> 6), originY + 2 + (MBowMIDlet.sinLookup(5 * frameCounter) * 2 + 32 >> 6), sprites[2], 8, 3, 0);
@@ -5280,7 +5280,7 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                     if (needsRedraw)
                     {
-                        drawScaledStrip(cursorX, cursorY, 1);
+                        drawLane(cursorX, cursorY, 1);
                         drawPlayfield(true);
                         if ((state & 7) == 4)
                             drawBars(false);
@@ -5294,8 +5294,8 @@ public final class AppContext extends Canvas implements Runnable {
                 }
                 if (menuValues[3] > 89)
                 {
-                    vibrate2(500);
-                    startAnimation(true, true, 5);
+                    vibrate(500);
+                    startShake(true, true, 5);
                 }
                 state2 = STATE_CPU_ROLL;
                 break;
@@ -5372,7 +5372,7 @@ public final class AppContext extends Canvas implements Runnable {
                 if (animating2)
                 {
                     if (animating)
-                        updateAnimation();
+                        updateShake();
                     if ((positions[1] + 32 >> 6) > 1133)
                         velocities[0] += 3 * cursorY2;
                     positions[0] += velocities[0];
@@ -5391,8 +5391,8 @@ public final class AppContext extends Canvas implements Runnable {
                         running = true;
                         velocities[0] = 0;
                         velocities[2] = 5;
-                        vibrate2(200);
-                        startAnimation(true, true, 3);
+                        vibrate(200);
+                        startShake(true, true, 3);
                         MBowMIDlet.playSound(11, 1, 80, 0);
                     }
                 }
@@ -5402,7 +5402,7 @@ public final class AppContext extends Canvas implements Runnable {
                     positions[0] = (2 * positions[0] + (aimX + 13 << 6)) / 3;
                 if (needsRedraw)
                 {
-                    drawScaledStrip(cursorX, cursorY, 1);
+                    drawLane(cursorX, cursorY, 1);
                     drawPlayfield(true);
                     // The frame is chosen in proportion to the distance covered and clamped to the
                     // last frame.
@@ -5442,7 +5442,7 @@ public final class AppContext extends Canvas implements Runnable {
             case 81:
                 menuValues[3] = 0;
                 activeMask = lockMask;
-                configureLevel(1);
+                configureView(1);
                 offsetX = 0;
                 offsetY = 44;
                 // Halves and negates, e.g. 40 becomes -20.
@@ -5465,7 +5465,7 @@ public final class AppContext extends Canvas implements Runnable {
                 if ((lockMask & 1023) == 1023) {
                     positions[0] += (MBowMIDlet.randomRange(-3, 4) << 6);
                 }
-                stopAnimation();
+                stopShake();
                 needsRedraw = true;
                 for (int b = 0; b < 10; b++) {
                     cooldowns[b] = 0;
@@ -5484,7 +5484,7 @@ public final class AppContext extends Canvas implements Runnable {
                 }
                 if (needsRedraw) {
                     drawTopBorder();
-                    setAnimation2(bestScore == 0 ? 48 : 54, 10, images[15].getHeight() / 2 - 26, 2, 1, 2, 2);
+                    startAnimationSequence(bestScore == 0 ? 48 : 54, 10, images[15].getHeight() / 2 - 26, 2, 1, 2, 2);
                     advanceAnimation();
                 }
                 if (autoPlay && currentPlayer == 1 && ((state & 7) == 1
@@ -5532,7 +5532,7 @@ public final class AppContext extends Canvas implements Runnable {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 176, 204); // draw background
                     }
-                    drawScaledStrip(cursorX, cursorY, 1);
+                    drawLane(cursorX, cursorY, 1);
                     sortEntries(0, 10);
                     aimY3 += 2;
                     // aimY3 steps by 2 and wraps at the frame length read in case 81.
@@ -5707,8 +5707,8 @@ public final class AppContext extends Canvas implements Runnable {
                             }
                         }
                     } else if ((state & 7) == 3) {
-                        // The first confirmation after a win below attempt 4 shows the card pair
-                        // for 3 s instead of advancing. The next confirmation moves on.
+                        // The first confirmation after a win below attempt 4 shows the challenge
+                        // panel for 3 s instead of advancing. The next confirmation moves on.
                         if (menuValues[7] == 0 && bonus > 0 && attempt < 4) {
                             menuValues[7] = 1;
                             needsRedraw = true;
@@ -5734,7 +5734,7 @@ public final class AppContext extends Canvas implements Runnable {
                                 state2 = 85;
                                 break;
                             } else {
-                                chooseSymbol((state & 3840) >> 8, attempt);
+                                pickChallengeRack((state & 3840) >> 8, attempt);
                                 state2 = 64;
                             }
                         }
@@ -5747,7 +5747,7 @@ public final class AppContext extends Canvas implements Runnable {
                         graphics.setClip(0, 0, 176, 204);        // set clip
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 176, 204);
-                        drawScaledStrip(cursorX, cursorY, 1);
+                        drawLane(cursorX, cursorY, 1);
                         drawPlayfield(true);
                         drawBars(true);
                         drawStatusBar();
@@ -5756,13 +5756,13 @@ public final class AppContext extends Canvas implements Runnable {
                         graphics.fillRect(0, 95, 176, 15);
                         drawTextBytes(localizedStrings[218], 2, 3, 88, 102, 17);
                     } else {
-                        setAnimation2(bonusKind, 10, (images[15].getHeight() / 2) - 26, 2, 1, 2, 2);
+                        startAnimationSequence(bonusKind, 10, (images[15].getHeight() / 2) - 26, 2, 1, 2, 2);
                         drawTopBorder();
                         graphics.setClip(0, images[15].getHeight(), 176, 204 - images[15].getHeight());
                         graphics.setColor(0);
                         graphics.fillRect(0, images[15].getHeight(), 176, 204 - images[15].getHeight());
 
-                        drawScaledStrip(cursorX, cursorY, 1);
+                        drawLane(cursorX, cursorY, 1);
                         drawEntitiesHighlighted(true, -1, -1);
                         if (boardHeight >= 0 && menuValues[7] == 0) {
                             graphics.setColor(10031513);
@@ -5786,7 +5786,7 @@ public final class AppContext extends Canvas implements Runnable {
                                 int o = animFrames[(((state & 3840) >> 8) == 0 ? 0 : 1)][(int) attempt][(state & 61440) >> 12] * 6;
                                 // q is 0 when field 5 of the record is 4, otherwise 1.
                                 int q = backgroundTiles[o + 5] == 4 ? 0 : 1;
-                                drawCardPair((state & 3840) >> 8, backgroundTiles[o + 3], q, false);
+                                drawChallengePanel((state & 3840) >> 8, backgroundTiles[o + 3], q, false);
                             } else if (((state & 3840) >> 8) == 2) {
                                 int r;
                                 if (attempt == 3) {
@@ -5794,10 +5794,10 @@ public final class AppContext extends Canvas implements Runnable {
                                 } else {
                                     r = bonusTimes[0] > 0 ? 1 : 0;
                                 }
-                                drawCardPair((state & 3840) >> 8, -1, r, false);
+                                drawChallengePanel((state & 3840) >> 8, -1, r, false);
                             } else {
                                 int r = MBowMIDlet.randomRange(0, 2);
-                                drawCardPair((state & 3840) >> 8, -1, r, false);
+                                drawChallengePanel((state & 3840) >> 8, -1, r, false);
                             }
                         } else if ((achievementBits & 16384) == 0) {
                             if (lastRoll == eventCount && lastRoll > 0 && (((state & 7) == 0) || (state & 7) == 1)) {
@@ -5856,7 +5856,7 @@ public final class AppContext extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 176, 204);        // set clip
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 176, 204);
-                configureLevel(0);
+                configureView(0);
                 cursorX = 0;
                 cursorY = 0;
                 panelY = 204 - 10;
@@ -6033,7 +6033,7 @@ public final class AppContext extends Canvas implements Runnable {
                     graphics.setClip(0, 0, 176, 204);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 176, 204);
-                    drawScaledStrip(cursorX, cursorY, 1);
+                    drawLane(cursorX, cursorY, 1);
                     drawPlayfield(true);
                 }
                 if (((state & 7) == 3)) {
@@ -6048,14 +6048,14 @@ public final class AppContext extends Canvas implements Runnable {
                         if (menuValues[8] == 1) {
                             showTextById(131, 1, 6, true);
                         } else {
-                            drawWeightScreen((state & 3840) >> 8, menuValues[1]);
+                            drawChallengeReward((state & 3840) >> 8, menuValues[1]);
                         }
                     } else {
-                        drawSpinner(menuIndex, menuValues[1]);
+                        drawRetryPrompt(menuIndex, menuValues[1]);
                         if (keyStates[5] < 0) {
                             if (menuIndex == 0) {
                                 currentPlayer = 0;
-                                chooseSymbol((state & 3840) >> 8, 0);
+                                pickChallengeRack((state & 3840) >> 8, 0);
                                 attempt = (byte) 0;
                                 difficulty2 = (byte) 0;
                                 bonusLeft[0] = 0;
@@ -6142,7 +6142,7 @@ public final class AppContext extends Canvas implements Runnable {
                             // When every player ties (count equals max(1, bits 3-4) + 1), string
                             // 157 is shown. Otherwise it is 155 + count - 2, so two tied gives
                             // 155.
-                            drawPanel(menuValues[7] == Math.max(1, (state & 24) >> 3) + 1
+                            drawMessageBox(menuValues[7] == Math.max(1, (state & 24) >> 3) + 1
                                             ? localizedStrings[157] : localizedStrings[155 + menuValues[7] - 2],
                                     0, 6, false);
                         }
@@ -6369,7 +6369,7 @@ public final class AppContext extends Canvas implements Runnable {
 	
 	
 
-	private void drawPanel(byte[] bs, int offset, int pose, boolean alignRight) {
+	private void drawMessageBox(byte[] bs, int offset, int pose, boolean alignRight) {
 		graphics.setClip(0, 94, 176, 55);
 		graphics.setColor(0);
 		graphics.fillRect(0, 94, 176, 55);
@@ -6396,59 +6396,59 @@ public final class AppContext extends Canvas implements Runnable {
 
 
 	/**
-	 * Reel 0 draws from animFrames[0] and reel 3 from animFrames[1]. Any reel outside 0 to 4
-	 * leaves lockMask unchanged, and it is still copied into bonusRight[0].
+	 * Challenge 0 draws from animFrames[0] and challenge 3 from animFrames[1]. Any challenge
+	 * outside 0 to 4 leaves lockMask unchanged, and it is still copied into bonusRight[0].
 	 */
-	private void chooseSymbol(int reel, int row) {
+	private void pickChallengeRack(int challenge, int round) {
 		// Bits 12 and up of state hold the chosen variant and the low 12 bits are kept. Clearing
-		// first leaves the variant at 0 for reels 2 and 4, which choose none.
+		// first leaves the variant at 0 for challenges 2 and 4, which choose none.
 		state = state & 0xFFF | 0x0 << 12;
-		switch (reel) {
+		switch (challenge) {
 		case 0:
 		case 3:
-			int variant = MBowMIDlet.randomRange(0, animFrames[reel == 0 ? 0 : 1][row].length);
+			int variant = MBowMIDlet.randomRange(0, animFrames[challenge == 0 ? 0 : 1][round].length);
 			// Variants are kept to four bits.
 			state = state & 0xFFF | (variant & 0xF) << 12;
 			// Tiles use six shorts each, so tile 46 reads backgroundTiles[278]. Field 2 is used,
 			// with field 1 as the fallback when field 2 is 0.
-			lockMask = backgroundTiles[animFrames[reel == 0 ? 0 : 1][row][variant] * 6 + 2];
+			lockMask = backgroundTiles[animFrames[challenge == 0 ? 0 : 1][round][variant] * 6 + 2];
 			if (lockMask == 0)
-				lockMask = backgroundTiles[animFrames[reel == 0 ? 0 : 1][row][variant] * 6 + 1];
+				lockMask = backgroundTiles[animFrames[challenge == 0 ? 0 : 1][round][variant] * 6 + 1];
 			break;
 		case 1:
-			int alt = MBowMIDlet.randomRange(0, bonusSets[row].length);
+			int alt = MBowMIDlet.randomRange(0, bonusSets[round].length);
 			state = state & 0xFFF | (alt & 0xF) << 12;
-			lockMask = bonusSets[row][alt];
+			lockMask = bonusSets[round][alt];
 			break;
 		case 2:
 			lockMask = 1023;
 			break;
 		case 4:
-			lockMask = altValues[row];
+			lockMask = altValues[round];
 			break;
 		}
 		bonusRight[0] = lockMask;
 	}
 
 
-	private void drawCardPair(int reel, int row, int slot, boolean lower) {
+	private void drawChallengePanel(int challenge, int textId, int outcome, boolean intro) {
 		graphics.setClip(0, 94, 176, 55);
 		graphics.setColor(0);
 		graphics.fillRect(0, 94, 176, 55);
 		graphics.setColor(16777215);
 		graphics.drawRect(-1, 94, 178, 54);
-		if (lower) {
-			// In the lower layout, only reels 0 and 3 get text and a portrait; the others leave
-			// the cleared panel.
-			if (reel != 0 && reel != 3)
+		if (intro) {
+			// In the intro layout, only challenges 0 and 3 get text and a portrait; the others
+			// leave the cleared panel.
+			if (challenge != 0 && challenge != 3)
 				return;
 			drawTextBytes(localizedStrings[135], 1, 0, 50, 120, 36);
-			drawTextBytes(localizedStrings[row], 1, 1, 50, 121, 20);
-		} else if (reel != 0 && reel != 3) {
-			showTextById(iconIndices[reel] + slot, 1, 6, true);
+			drawTextBytes(localizedStrings[textId], 1, 1, 50, 121, 20);
+		} else if (challenge != 0 && challenge != 3) {
+			showTextById(iconIndices[challenge] + outcome, 1, 6, true);
 		} else {
-			drawTextBytes(localizedStrings[row], 1, 1, 50, 120, 36);
-			drawTextBytes(localizedStrings[iconIndices[reel] + slot], 1, 0, 50, 121, 20);
+			drawTextBytes(localizedStrings[textId], 1, 1, 50, 120, 36);
+			drawTextBytes(localizedStrings[iconIndices[challenge] + outcome], 1, 0, 50, 121, 20);
 		}
 		graphics.setClip(12, 82, 32, 31);
 		renderer.animate(13, 83, sprites[5], 14, 6, 0);
@@ -6458,7 +6458,7 @@ public final class AppContext extends Canvas implements Runnable {
 	}
 
 
-	private void drawSpinner(int variant, int tick) {
+	private void drawRetryPrompt(int variant, int tick) {
 		graphics.setClip(0, 94, 176, 55);
 		graphics.setColor(0);
 		graphics.fillRect(0, 94, 176, 55);
@@ -6485,7 +6485,7 @@ public final class AppContext extends Canvas implements Runnable {
 	}
 
 
-	private void drawWeightScreen(int id, int value) {
+	private void drawChallengeReward(int id, int value) {
 		int clipX = 30, clipY = 44;
 		graphics.setClip(clipX, clipY, 137, 127);
 		graphics.setColor(0);
@@ -6520,7 +6520,7 @@ public final class AppContext extends Canvas implements Runnable {
 	}
 
 
-	private void drawResult(int messageId) {
+	private void drawAchievementPopup(int messageId) {
 		graphics.setClip(0, 96, 177, 51);
 		graphics.setColor(0);
 		graphics.fillRect(0, 96, 176, 50);
@@ -6642,7 +6642,7 @@ public final class AppContext extends Canvas implements Runnable {
 	 * Draws images[6] in horizontal bands, each shifted by a shear in 1/64 pixel units, where + 32
 	 * >> 6 rounds. The caller's clip is restored at the end.
 	 */
-	private void drawScaledStrip(int width, int height, int scale) {
+	private void drawLane(int width, int height, int scale) {
 		int gameWidth = 176;
 		int clipX = graphics.getClipX();
 		int clipY = graphics.getClipY();
@@ -6698,7 +6698,7 @@ public final class AppContext extends Canvas implements Runnable {
 	}
 
 
-	private void configureLevel(int id) {
+	private void configureView(int id) {
 		int levelId = id;
 		// Id 0 selects the first settings and every other id the second.
 		if (levelId == 0) {
@@ -6733,8 +6733,8 @@ public final class AppContext extends Canvas implements Runnable {
 
 
 	/**
-	 * Sets originX/originY from values set by configureLevel and from baseX, baseY, ballX, ballY
-	 * and perspectiveStep set by drawScaledStrip, so drawScaledStrip must run first. Needs
+	 * Sets originX/originY from values set by configureView and from baseX, baseY, ballX, ballY
+	 * and perspectiveStep set by drawLane, so drawLane must run first. Needs
 	 * maxDepth != aimY, maxPos != minPos and aimX != 0; both level settings keep these. For level
 	 * 0 at depth 910: t = 32/64, pos = 320 + 590 = 910, scaled = 2184000 / 82810 = 26.
 	 */
@@ -6954,12 +6954,12 @@ public final class AppContext extends Canvas implements Runnable {
         // set.
         if (AppContext.animating2 && AppContext.animating3) {
             if (secondLayout == null) {
-                AppContext.this.drawScoreBar(localizedStrings[firstIndex + scrollOffset], 140 + scrollOffset * 12);
+                AppContext.this.drawSelectionBar(localizedStrings[firstIndex + scrollOffset], 140 + scrollOffset * 12);
                 drawTextBytes(localizedStrings[firstIndex + scrollOffset], 0, 0, x, y + scrollOffset * 12, 17);
             } else if (secondLayout[firstIndex + scrollOffset] == 127) {
                 this.drawPanel(localizedStrings[secondLayout[firstIndex + scrollOffset]], x, y + scrollOffset * 12, true, 17);
             } else {
-                AppContext.this.drawScoreBar(localizedStrings[secondLayout[firstIndex + scrollOffset]], 140 + scrollOffset * 12);
+                AppContext.this.drawSelectionBar(localizedStrings[secondLayout[firstIndex + scrollOffset]], 140 + scrollOffset * 12);
                 drawTextBytes(localizedStrings[secondLayout[firstIndex + scrollOffset]], 0, 0, x, y + scrollOffset * 12, 17);
             }
 
@@ -7023,7 +7023,7 @@ public final class AppContext extends Canvas implements Runnable {
     }
 
 
-    private void setItemMarker(int selectionType, int righttype) {
+    private void drawItemMarker(int selectionType, int righttype) {
         // The y position follows menu row selectionType at 140 plus 12 per row, shifted by 12 or
         // -2. Example: row 1 with righttype 0 gives y 164.
         this.renderer.animate(136, 204 - 64 + (righttype == 0 ? 12 : -2) + selectionType * 12, this.sprites[0], 5, righttype, 0);
@@ -7049,7 +7049,7 @@ public final class AppContext extends Canvas implements Runnable {
      * Two-entry variant over gameModes: the index flips between 0 and 1, and key 13 always sets -1
      * here.
      */
-    private boolean runScreen(int selectionType, boolean redrawAll) {
+    private boolean runConfirmDialog(int selectionType, boolean redrawAll) {
         boolean animatePulse = false;
         if (AppContext.keyStates[1] < 0) {
             --this.menuIndex;
@@ -7081,7 +7081,7 @@ public final class AppContext extends Canvas implements Runnable {
     }
 
 
-    private int drawScoreBar(byte[] scoreText, int y) {
+    private int drawSelectionBar(byte[] scoreText, int y) {
         return this.drawPulseBar(measureTextWidth(scoreText, 0, 0), y);
     }
 
@@ -7154,7 +7154,7 @@ public final class AppContext extends Canvas implements Runnable {
     }
 
 
-    private void startAnimation(boolean x, boolean y, int amp) {
+    private void startShake(boolean x, boolean y, int amp) {
         this.shakeX = x;
         this.shakeY = y;
         this.animAmplitude = amp;
@@ -7163,7 +7163,7 @@ public final class AppContext extends Canvas implements Runnable {
     }
 
 
-    private void stopAnimation() {
+    private void stopShake() {
         // translate is relative, so negating the current origin returns it to 0,0 however many
         // shake steps ran.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
@@ -7177,9 +7177,9 @@ public final class AppContext extends Canvas implements Runnable {
      * accumulate. The amplitude drops by one every third frame; odd frames negate X and even
      * frames negate Y. Example with amplitude 4 on both axes: (-4, 4), then (4, -4), then (-3, 3).
      */
-    private void updateAnimation() {
-        // The seventh call after startAnimation ends the shake. While no shake is active, every
-        // call runs stopAnimation.
+    private void updateShake() {
+        // The seventh call after startShake ends the shake. While no shake is active, every
+        // call runs stopShake.
         if (this.animating && this.animFrame2 <= 5) {
             ++this.animFrame2;
             int deltaX = 0;
@@ -7200,7 +7200,7 @@ public final class AppContext extends Canvas implements Runnable {
 
             graphics.translate(deltaX, deltaY);
         } else {
-            this.stopAnimation();
+            this.stopShake();
         }
 
     }
@@ -7508,7 +7508,7 @@ public final class AppContext extends Canvas implements Runnable {
      * horizontal and vertical spacing between cells. These must be set before the header load,
      * which derives the area size from the spacing.
      */
-    private void setAnimation(int animationIndex, int x, int y, int params, int steps, int delay, int timeScale) {
+    private void startCellAnimation(int animationIndex, int x, int y, int params, int steps, int delay, int timeScale) {
         this.animX = x;
         this.animY = y;
         this.animCellW = params;
@@ -7696,7 +7696,7 @@ public final class AppContext extends Canvas implements Runnable {
                         }
                     } else if (menuIndex == 2 && (keyStates[3] < 0 || keyStates[4] < 0)) {
                         initialized = !initialized;
-                        vibrate2(200);
+                        vibrate(200);
                         needsRedraw = true;
                     }
                 } else {
@@ -7714,7 +7714,7 @@ public final class AppContext extends Canvas implements Runnable {
                             break;
                         case 2:
                             initialized = !initialized;
-                            vibrate2(200);
+                            vibrate(200);
                             needsRedraw = true;
                             break;
                         case 4:
@@ -8143,7 +8143,7 @@ public final class AppContext extends Canvas implements Runnable {
 
   private void drawBackground()
   {
-    drawScaledStrip(this.cursorX, this.cursorY, 1);
+    drawLane(this.cursorX, this.cursorY, 1);
     drawPlayfield(false);
   }
 
@@ -8715,13 +8715,13 @@ public final class AppContext extends Canvas implements Runnable {
   }
 
 
-    private void setAnimation2(int offset, int first, int second, int third, int fourth, int fifth, int sixth) {
+    private void startAnimationSequence(int offset, int first, int second, int third, int fourth, int fifth, int sixth) {
         this.animOffset = offset;
         this.animIndex = 0;
         this.animDone2 = false;
         // animData3 starts with a frame-count byte, followed by 4-byte little-endian entries.
         // Entry 0 starts the sequence.
-        this.setAnimation(this.animData3[this.animOffset + this.animIndex * 4 + 1] & 255 | (this.animData3[this.animOffset + this.animIndex * 4 + 2] & 255) << 8 | (this.animData3[this.animOffset + this.animIndex * 4 + 3] & 255) << 16 | (this.animData3[this.animOffset + this.animIndex * 4 + 4] & 255) << 24, first, second, third, fourth, fifth, sixth);
+        this.startCellAnimation(this.animData3[this.animOffset + this.animIndex * 4 + 1] & 255 | (this.animData3[this.animOffset + this.animIndex * 4 + 2] & 255) << 8 | (this.animData3[this.animOffset + this.animIndex * 4 + 3] & 255) << 16 | (this.animData3[this.animOffset + this.animIndex * 4 + 4] & 255) << 24, first, second, third, fourth, fifth, sixth);
     }
 
 
@@ -9130,7 +9130,7 @@ public final class AppContext extends Canvas implements Runnable {
     }
 
 
-    private static void vibrate2(int duration) {
+    private static void vibrate(int duration) {
         // Vibration errors are ignored.
         if (initialized) {
             try {
@@ -9410,7 +9410,7 @@ public final class AppContext extends Canvas implements Runnable {
         }
 
         if (highlight) {
-            this.drawScoreBar(localizedStrings[items[selected]], y + selected * 16);
+            this.drawSelectionBar(localizedStrings[items[selected]], y + selected * 16);
         }
 
         if (full) {
@@ -10682,13 +10682,13 @@ public final class AppContext extends Canvas implements Runnable {
             text[k] = (byte) message.charAt(k);
         }
 
-        drawPanel(text, duration, colorIndex, taunt);
+        drawMessageBox(text, duration, colorIndex, taunt);
         System.gc();
     }
 
 
     private void showTextById(int textId, int duration, int colorIndex, boolean taunt)
     {
-        drawPanel(localizedStrings[textId], duration, colorIndex, taunt);
+        drawMessageBox(localizedStrings[textId], duration, colorIndex, taunt);
     }
 }

@@ -242,7 +242,7 @@ public class GameRulesTest {
 
 	/** Mode 4's course with one bar (odd, so it reaches left of x 0) and the ball passing it at ballX. */
 	private boolean ballMeetsBarAt(int ballX) throws Exception {
-		invoke("configureLevel", 0);
+		invoke("configureView", 0);
 		ballOnly(0, 64);
 		game.set("state", 4);
 		game.set("frameTable2", new short[] {1});
