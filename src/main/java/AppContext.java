@@ -71,19 +71,6 @@ public final class AppContext extends Canvas implements Runnable {
     public int ballCount;
 
     /**
-     * 1023 is 2^10 - 1, which is ten set bits, the same count as the pairs in anchorPoints.
-     */
-    // Rendering state
-    /**
-     * One bit per pair in pinLayout; 1023 sets all ten.
-     */
-  /**
-   * 1023 sets all ten low bits, one per pin.
-   */
-	/**
-	 * One bit per pin; 0x03FF means all ten are standing.
-	 */
-    /**
      * Bit n-1 stands for pin n, and 1023 sets all ten bits. Whenever pins are racked, a pin whose
      * bit is clear gets 0x800 ORed into its bulletCounts entry, keeping the low byte.
      */
@@ -92,27 +79,8 @@ public final class AppContext extends Canvas implements Runnable {
     public int activeMask;
 
     /**
-     * These are ten (x, y) pairs laid out as rows of 1, 2, 3 and 4 points. Within a row x steps by
-     * 36, and y grows by 35 per row, from 1700 to 1805.
-     */
-   /**
-    * Ten x,y pairs laid out in rows of one, two, three and four points. Each row is 35 units
-    * lower, with points 36 units apart.
-    */
-    /**
      * Ten (x, y) pairs, one per pin in rack order: one pin at y 1700, then rows of two, three and
      * four at 1735, 1770 and 1805, spaced 36 apart in x. Pin n uses entries 2(n-1) and 2(n-1)+1.
-     */
-    // x, y pairs of the target spots
-    /**
-     * Ten x,y pairs in rows of one, two, three and four, 36 apart across and 35 apart down.
-     */
-  /**
-   * These are ten x, depth pairs, one per pin, read in the same bit order as lockMask.
-   */
-    /**
-     * Ten x,y pairs in rows of 1, 2, 3 and 4, each row 35 lower than the one before and spaced 36
-     * apart, e.g. the last row at x -54, -18, 18 and 54 with y 1805.
      */
     public int[] anchorPoints = {0, 1700, -18, 1735, 18, 1735, -36, 1770, 0, 1770, 36, 1770, -54, 1805, -18, 1805, 18, 1805, 54,
             1805};
@@ -517,10 +485,8 @@ public final class AppContext extends Canvas implements Runnable {
 
     public static boolean paused = false;
 
- // startup state
     public static long now;
 
-  // state to restore after resume
     static public Graphics graphics = null;
 
   public long frameStart;
@@ -530,21 +496,10 @@ public final class AppContext extends Canvas implements Runnable {
     private static boolean firstFrame = true;
 
     /**
-     * keyCounts has the same length of 15, and the two must stay equal if either changes.
-     */
-    /**
+     * A negative entry marks the key at that index as pressed.
      * Handlers branch on the sign of an entry: negative entries trigger one-shot actions and
      * positive ones drive continuous moves.
-     */
-    /**
-     * A negative entry counts as a press here: index 14 leaves for state 87 and index 5 confirms.
-     */
-    /**
-     * A negative entry marks the key at that index as pressed.
-     */
-    /**
-     * A negative entry counts as a press in the menus below. Index 1 steps back, 2 steps forward,
-     * and 5 or 14 accepts the current choice.
+     * keyCounts has the same length of 15, and the two must stay equal if either changes.
      */
     public static byte[] keyStates = new byte[15];
 
@@ -661,7 +616,6 @@ public final class AppContext extends Canvas implements Runnable {
     /**
      * Per-player scores for up to four players, compared as unsigned 16-bit values.
      */
- // pins knocked down per roll, per player
     public static char[] charBuffer = new char[4];
 
     public int choice;
@@ -674,8 +628,6 @@ public final class AppContext extends Canvas implements Runnable {
 
     /**
      * Stakes by choice; choices from 3 up share the last entry.
-     */
-    /**
      * [0] is the doubleUp threshold, [1] and [2] gate the random offer, and [3] gates the mode
      * panel.
      */
@@ -859,11 +811,6 @@ public final class AppContext extends Canvas implements Runnable {
     public int side;
 
 	public int []splitMasks = new int[] {9,0x40,0x3B6,0x83,0x48,0x334,0x11,0xCA,0x324,0x105,0xDA,0x220,0x21,0x1DE,0x200};
-
-
-    static {
-        int[] is = {131, 132};
-    }
 
 
     static {
