@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Display;
 public final class AppContext extends Canvas implements Runnable {
 
     // Game state
-    public boolean running;
+    public boolean ballInGutter;
 
     public int loadStep;
 
@@ -60,7 +60,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     public boolean bonusEnabled;
 
-    public short[] frameTable2;
+    public short[] courseSet;
 
     public int delay = 0;
 
@@ -115,26 +115,26 @@ public final class AppContext extends Canvas implements Runnable {
 
     public int attempt;
 
-    public byte difficulty2;
+    public byte rollSlot;
 
-    public int[] bonusPoints2;
+    public int[] ballWeights;
 
    public int level;
 
     public short[] backgroundTiles;
 
-    public short[] frameSet0;
+    public short[] courseSet0;
 
-    public short[] frameSet1;
+    public short[] courseSet1;
 
-    public short[] frameSet2;
+    public short[] courseSet2;
 
-    public short[] frameSet3;
+    public short[] courseSet3;
 
     /**
      * Rows by tick (0 to 3) and columns by tier (0 to 2), summed into boardWidth in case 83.
      */
-    public short[][] damageTable = {{500, 800, 1200}, {750, 1250, 1500}, {1000, 1500, 2000}, {1250, 1750, 2500}};
+    public short[][] miniGamePrizes = {{500, 800, 1200}, {750, 1250, 1500}, {1000, 1500, 2000}, {1250, 1750, 2500}};
 
     public int[][][] animFrames = new int[][][]{{{46, 42, 43}, {17, 18, 19}, {72, 73}, {2, 3, 4, 5}, {22, 23, 24}}, {{0, 1}, {74, 75}, {11, 13}, {2, 3}, {47, 48}}};
 
@@ -252,7 +252,7 @@ public final class AppContext extends Canvas implements Runnable {
     /**
      * Intro page counts per group, indexed by avatarIds[0] and then avatarIds[1] - 1.
      */
-    private static final int[][] groupSizes = new int[][]{{3, 2, 2, 2, 5}, {2, 2, 2, 3, 3}};
+    private static final int[][] storyPageCounts = new int[][]{{3, 2, 2, 2, 5}, {2, 2, 2, 3, 3}};
 
     private static final int[] scoreThresholds = {20000, 50000, 100000, 250000, 500000};
 
@@ -370,7 +370,7 @@ public final class AppContext extends Canvas implements Runnable {
 
   private byte[] currentAnim;
 
-    private static final int[] cashLevels = {8, 5};
+    private static final int[] charWidths = {8, 5};
 
     public int shopIndex = 0;
 
@@ -378,7 +378,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     public int itemCount;
 
-    private static final int[] gameModes = {0, 1};
+    private static final int[] yesNoItems = {0, 1};
 
     public boolean confirmShown = false;
 
@@ -463,9 +463,9 @@ public final class AppContext extends Canvas implements Runnable {
 
     public static boolean needsRedraw;
 
-    public boolean gameOver2;
+    public boolean justShown;
 
-    static int[] keyRemap;
+    static int[] regionTransforms;
 
     public static boolean anyKeyDown = false;
 
@@ -505,9 +505,9 @@ public final class AppContext extends Canvas implements Runnable {
 
     public byte[] keyCounts = new byte[15];
 
-    private static final int[] keyCodesLeft;
+    private static final int[] mainMenuLabels;
 
-    private static final int[] keyCodesRight = { 27, 28, 128, 29, 30, 31, 32 };
+    private static final int[] mainMenuHints = { 27, 28, 128, 29, 30, 31, 32 };
 
     private static String[] menuItems = new String[3];
 
@@ -545,7 +545,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     public static byte[][] localizedStrings;
 
-    public boolean animDone2;
+    public boolean animSequenceDone;
 
     public static boolean animating2 = false;
 
@@ -561,7 +561,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     public static byte returnState = -1;
 
-    private static boolean initialized = true;
+    private static boolean vibrationOn = true;
 
     public int screenId;
 
@@ -597,7 +597,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     public int position;
 
-    public long menuTimer3;
+    public long scriptWaitUntil;
 
     public int offsetX = 0;
 
@@ -611,7 +611,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     public boolean firePressed;
 
-    public int cursorY2;
+    public int hookCurve;
 
     /**
      * Per-player scores for up to four players, compared as unsigned 16-bit values.
@@ -649,7 +649,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     private int animTick = 0;
 
-    public boolean animating = false;
+    public boolean shaking = false;
 
     // State machine states
     private static final byte STATE_PLAYER_ROLL = 72;
@@ -723,11 +723,11 @@ public final class AppContext extends Canvas implements Runnable {
 
     public boolean shakeY;
 
-    public int animFrame2 = -1;
+    public int shakeFrame = -1;
 
     public int animAmplitude = 0;
 
-    public static String languageCode;
+    public static String textPackPath;
 
     public static String locale;
 
@@ -790,11 +790,11 @@ public final class AppContext extends Canvas implements Runnable {
 
     public static short[][] glyphMetrics;
 
-    private boolean soundLoaded = true;
+    private boolean runNotStarted = true;
 
     public static boolean pausedState = false;
 
-    public long frameStart2;
+    public long loopFrameStart;
 
     public long frameDelayMs = 50L;
 
@@ -819,9 +819,9 @@ public final class AppContext extends Canvas implements Runnable {
         images = null;
         // This swaps 1 with 2, 4 with 5 and 6 with 7, while 0 and 3 map to themselves. Applying it
         // twice gives back the original index.
-        keyRemap = new int[] { 0, 2, 1, 3, 5, 4, 7, 6 };
+        regionTransforms = new int[] { 0, 2, 1, 3, 5, 4, 7, 6 };
         graphics = null;
-        keyCodesLeft = new int[] { 20, 21, 127, 22, 23, 24, 25 };
+        mainMenuLabels = new int[] { 20, 21, 127, 22, 23, 24, 25 };
     }
 
 
@@ -851,7 +851,7 @@ public final class AppContext extends Canvas implements Runnable {
         scriptPos = 0;
         bestScore = 1;
         bonusEnabled = false;
-        frameTable2 = null;
+        courseSet = null;
     }
 
 
@@ -881,7 +881,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     public final void showNotify() {
         needsRedraw = true;
-        gameOver2 = true;
+        justShown = true;
     }
 
 
@@ -946,7 +946,7 @@ public final class AppContext extends Canvas implements Runnable {
                 }
                 names = null;
                 avatarIds = null;
-                bonusPoints2 = null;
+                ballWeights = null;
                 highScores = null;
                 highScoreNames = null;
                 palette = null;
@@ -1064,17 +1064,17 @@ public final class AppContext extends Canvas implements Runnable {
 
             case 2: {
                 // redraw needed or hidden: restart the splash
-                if (needsRedraw || gameOver2)
+                if (needsRedraw || justShown)
                     { state2 = 1; return; }
 
-                if (animDone2) {
+                if (animSequenceDone) {
                     // animation finished; move on once the pause has elapsed
                     if (now > deadline) state2 = 3;
                 } else {
                     // advance the splash animation
                     if (animating2 && animating3) {
                         advanceAnimation();
-                        if (animDone2)
+                        if (animSequenceDone)
                             deadline = now + 1000; // one second pause after last frame
                     }
                 }
@@ -1106,9 +1106,9 @@ public final class AppContext extends Canvas implements Runnable {
                 if (avatarIds != null)
                     avatarIds = null;
                 avatarIds = new int[4];
-                if (bonusPoints2 != null)
-                    bonusPoints2 = null;
-                bonusPoints2 = new int[4];
+                if (ballWeights != null)
+                    ballWeights = null;
+                ballWeights = new int[4];
                 if (palette != null)
                     palette = null;
                 palette = new int[6];
@@ -1171,7 +1171,7 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                     case 6: {
                         // short tables (DATA1.pak entries 4..15)
-                        frameSet0   = MBowMIDlet.loadShorts("/DATA1.pak", 4);
+                        courseSet0   = MBowMIDlet.loadShorts("/DATA1.pak", 4);
                         descData = MBowMIDlet.loadShorts("/DATA1.pak", 5);
                         typeData = MBowMIDlet.loadShorts("/DATA1.pak", 6);
                         rightEventAlt = MBowMIDlet.loadShorts("/DATA1.pak", 7);
@@ -1180,9 +1180,9 @@ public final class AppContext extends Canvas implements Runnable {
                         upDownEvent      = MBowMIDlet.loadShorts("/DATA1.pak", 10);
                         hitBoxes    = MBowMIDlet.loadShorts("/DATA1.pak", 11);
                         backgroundTiles   = MBowMIDlet.loadShorts("/DATA1.pak", 12);
-                        frameSet1   = MBowMIDlet.loadShorts("/DATA1.pak", 13);
-                        frameSet2   = MBowMIDlet.loadShorts("/DATA1.pak", 14);
-                        frameSet3 = MBowMIDlet.loadShorts("/DATA1.pak", 15);
+                        courseSet1   = MBowMIDlet.loadShorts("/DATA1.pak", 13);
+                        courseSet2   = MBowMIDlet.loadShorts("/DATA1.pak", 14);
+                        courseSet3 = MBowMIDlet.loadShorts("/DATA1.pak", 15);
                         break;
                     }
                     case 7: {
@@ -1277,7 +1277,7 @@ public final class AppContext extends Canvas implements Runnable {
 
                 // When gameOver is set the step is not counted or drawn, so the same step runs
                 // again on the next call.
-                if (gameOver2) return;
+                if (justShown) return;
 
                 // advance progress bar
                 graphics.setClip(0, 0, 176, 204);
@@ -1497,10 +1497,10 @@ public final class AppContext extends Canvas implements Runnable {
 
             case 14: // '\016'
                 if (needsRedraw) {
-                    drawMenuItemsLayout(3, menuValues[4], menuValues[4], -1, menuIndex - menuValues[4], needsRedraw, false, keyCodesLeft, keyCodesRight);
+                    drawMenuItemsLayout(3, menuValues[4], menuValues[4], -1, menuIndex - menuValues[4], needsRedraw, false, mainMenuLabels, mainMenuHints);
                     drawScrollArrows(7);
                 }
-                if (gameOver2)
+                if (justShown)
                     MBowMIDlet.playSound(1, -1, 100, 0);
                 if (menuValues[2] > 0 && menuValues[3] < menuValues[2]) {
                     int j3;
@@ -1524,7 +1524,7 @@ public final class AppContext extends Canvas implements Runnable {
                         syncRecordStore(true);
                         menuValues[3]++;
                         deadline = now + 3000L;
-                        drawMenuItemsLayout(3, menuValues[4], menuValues[4], -1, menuIndex - menuValues[4], true, false, keyCodesLeft, keyCodesRight);
+                        drawMenuItemsLayout(3, menuValues[4], menuValues[4], -1, menuIndex - menuValues[4], true, false, mainMenuLabels, mainMenuHints);
                         drawScrollArrows(7);
                         if (menuValues[3] >= menuValues[2])
                             MBowMIDlet.playSound(1, -1, 100, 0);
@@ -1610,7 +1610,7 @@ public final class AppContext extends Canvas implements Runnable {
                         needsRedraw = true;
                         menuValues[6] = 0;
                     }
-                    drawMenuItemsLayout(3, menuValues[4], menuValues[4], -1, menuIndex - menuValues[4], needsRedraw, menuValues[5] == 1, keyCodesLeft, keyCodesRight);
+                    drawMenuItemsLayout(3, menuValues[4], menuValues[4], -1, menuIndex - menuValues[4], needsRedraw, menuValues[5] == 1, mainMenuLabels, mainMenuHints);
                     if (needsRedraw || menuValues[5] == 1)
                         drawScrollArrows(7);
                 }
@@ -1649,13 +1649,13 @@ public final class AppContext extends Canvas implements Runnable {
                 for (int i2 = 0; i2 < 4; i2++) {
                     names[i2] = null;
                     avatarIds[i2] = -1;
-                    bonusPoints2[i2] = -1;
+                    ballWeights[i2] = -1;
                 }
 
-                bonusPoints2[0] = 5;
+                ballWeights[0] = 5;
                 currentPlayer = 0;
                 attempt = 0;
-                difficulty2 = 0;
+                rollSlot = 0;
                 for (int j2 = 0; j2 < 4; j2++)
                     bonusLeft[j2] = 0;
 
@@ -1773,7 +1773,7 @@ public final class AppContext extends Canvas implements Runnable {
                         case 2: // '\002'
                             // This setting is shown as string 6 when true and 7 when false, and
                             // vibrate(200) is called on every toggle.
-                            initialized = !initialized;
+                            vibrationOn = !vibrationOn;
                             vibrate(200);
                             break;
                         }
@@ -1801,7 +1801,7 @@ public final class AppContext extends Canvas implements Runnable {
                             break;
 
                         case 2: // '\002'
-                            initialized = !initialized;
+                            vibrationOn = !vibrationOn;
                             vibrate(200);
                             break;
                         }
@@ -1831,7 +1831,7 @@ public final class AppContext extends Canvas implements Runnable {
                         break;
 
                     case 2: // '\002'
-                        initialized = !initialized;
+                        vibrationOn = !vibrationOn;
                         vibrate(200);
                         break;
 
@@ -1900,7 +1900,7 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                     if (menuValues[0] == 1 || menuIndex == 2) {
                         drawText("<", 0, 0, 95, 162, 20);
-                        drawTextBytes(localizedStrings[6 + (!initialized ? 1 : 0)], 1, 0, 111, 162, 17);
+                        drawTextBytes(localizedStrings[6 + (!vibrationOn ? 1 : 0)], 1, 0, 111, 162, 17);
                         drawText(">", 0, 0, 123, 162, 20);
                     }
                     if (menuValues[0] == 1 || menuIndex == 0) {
@@ -2057,7 +2057,7 @@ public final class AppContext extends Canvas implements Runnable {
         state2 = 0;
         returnState = -1;
         graphics = null;
-        initialized = true;
+        vibrationOn = true;
         // One entry per key the states read, indices 0..14; a negative entry is treated as a
         // press.
         keyStates = new byte[15];
@@ -2442,7 +2442,7 @@ public final class AppContext extends Canvas implements Runnable {
                     switch (state & 7) {
                         case 0:
                             state2 = 56;
-                            this.bonusPoints2[0] = 5;
+                            this.ballWeights[0] = 5;
                             break update;
                         case 1:
                             nextState = 38;
@@ -2450,15 +2450,15 @@ public final class AppContext extends Canvas implements Runnable {
                         case 2: {
                             state2 = 38;
                             if (this.currentPlayer == 0) {
-                                this.bonusPoints2[0] = MBowMIDlet.randomRange(0, 11);
+                                this.ballWeights[0] = MBowMIDlet.randomRange(0, 11);
                             } else {
                                 // Later players get stages offset from the first player's by their
                                 // index, upward while the first stage is below the limit and
                                 // downward otherwise. With count 2 the limit is 7: stage 3 gives 4
                                 // and 5, and stage 8 gives 7 and 6.
-                                this.bonusPoints2[this.currentPlayer] = this.bonusPoints2[0] < 10 - (((state & 0x18) >> 3) + 1)
-                                        ? this.bonusPoints2[0] + this.currentPlayer
-                                        : this.bonusPoints2[0] - this.currentPlayer;
+                                this.ballWeights[this.currentPlayer] = this.ballWeights[0] < 10 - (((state & 0x18) >> 3) + 1)
+                                        ? this.ballWeights[0] + this.currentPlayer
+                                        : this.ballWeights[0] - this.currentPlayer;
                             }
                             // In mode 2 with count 0, the second player skips name entry.
                             if ((state & 0x18) >> 3 == 0 && this.currentPlayer == 1) {
@@ -2797,7 +2797,7 @@ public final class AppContext extends Canvas implements Runnable {
             // Stores the chosen entry in bits 8-11 of state, so entry 3 gives 0x300. The 0xf0ff
             // mask also clears everything above bit 15.
             state = state & 0xf0ff | (menuIndex & 15) << 8;
-            bonusPoints2[0] = 5;
+            ballWeights[0] = 5;
             avatarIds[0] = 0;
             state2 = 56;
          }
@@ -2884,7 +2884,7 @@ public final class AppContext extends Canvas implements Runnable {
 
          avatarIds[0] = avatarIndex;
          names[0] = playerName;
-         bonusPoints2[0] = 5;
+         ballWeights[0] = 5;
          menuValues[2] = 0;
          menuValues[3] = 0;
          menuValues[4] = 0;
@@ -3299,9 +3299,9 @@ public final class AppContext extends Canvas implements Runnable {
 
             // avatarIds[1] is 0..5, matching the six entries of pinRows. Floors 5 and 7 give the
             // player the same value.
-            bonusPoints2[1] = pinRows[avatarIds[1]];
+            ballWeights[1] = pinRows[avatarIds[1]];
             if (menuValues[4] == 5 || menuValues[4] == 7) {
-               bonusPoints2[0] = bonusPoints2[1];
+               ballWeights[0] = ballWeights[1];
             }
          }
          break;
@@ -3559,7 +3559,7 @@ public final class AppContext extends Canvas implements Runnable {
                 setTrack(20, false);
                 state2 = 61;
             case 61: {
-                if (keyStates[14] < 0 || gameOver2) {
+                if (keyStates[14] < 0 || justShown) {
                     // Saves 61 so the pause state can come back to the intro.
                     returnState = state2;
                     state2 = 87;
@@ -3584,10 +3584,10 @@ public final class AppContext extends Canvas implements Runnable {
                         if (menuValues[1] == 0) {
                             menuValues[1] = 2;
                             // Command 2 waits for the given time. Its operand is read only on the
-                            // first pass, and later passes compare against menuTimer3.
-                            menuTimer3 = now + angles[scriptPos++];
+                            // first pass, and later passes compare against scriptWaitUntil.
+                            scriptWaitUntil = now + angles[scriptPos++];
                         } else {
-                            if (now > menuTimer3) {
+                            if (now > scriptWaitUntil) {
                                 menuValues[1] = 0;
                             }
                         }
@@ -3671,25 +3671,25 @@ public final class AppContext extends Canvas implements Runnable {
                 tick = (state & 3840) >> 8;
                 switch (tick) {
                     case 0:
-                            frameTable2 = frameSet0;
+                            courseSet = courseSet0;
                         break;
                     case 1:
-                            frameTable2 = frameSet1;
+                            courseSet = courseSet1;
                         break;
                     case 2:
-                            frameTable2 = frameSet2;
+                            courseSet = courseSet2;
                         break;
                     case 3:
-                            frameTable2 = frameSet3;
+                            courseSet = courseSet3;
                         break;
                     default:
                         break;
                 }
                 // Starts at one of four equal blocks of the frame set.
-                delay = MBowMIDlet.randomRange(0, 4) * (frameTable2.length / 4);
+                delay = MBowMIDlet.randomRange(0, 4) * (courseSet.length / 4);
                 // The first entry of the block is a pair count. The value just after those pairs
                 // bounds ballCount.
-                ballCount = MBowMIDlet.randomRange(0, frameTable2[delay + frameTable2[delay + 0] * 2 + 1]);
+                ballCount = MBowMIDlet.randomRange(0, courseSet[delay + courseSet[delay + 0] * 2 + 1]);
                 state2 = 64;
                 break;
             }
@@ -3715,9 +3715,9 @@ public final class AppContext extends Canvas implements Runnable {
                 this.menuValues[2] = 0;
                 this.menuValues[4] = 0;
                 this.menuValues[3] = 0;
-                // With a nonzero difficulty2 in modes 0, 3 and 4, slot 8 counts as loaded, so the
+                // With a nonzero rollSlot in modes 0, 3 and 4, slot 8 counts as loaded, so the
                 // idle-frame load in state 65 is skipped.
-                if (difficulty2 > 0 && ((state & 0x7) == 0 || (state & 0x7) == 4 || (state & 0x7) == 3)) {
+                if (rollSlot > 0 && ((state & 0x7) == 0 || (state & 0x7) == 4 || (state & 0x7) == 3)) {
                     this.menuValues[3] = 1;
                 }
                 stopShake();
@@ -3739,20 +3739,20 @@ public final class AppContext extends Canvas implements Runnable {
                         this.bulletCounts[i] = (this.bulletCounts[i] & 0xff) | 0x800;
                     }
                     this.lockMask |= 0x200;
-                    // frameTable2 at offset delay starts with a pin count n followed by n (x, y)
+                    // courseSet at offset delay starts with a pin count n followed by n (x, y)
                     // pairs in whole units. They are shifted left 6 into the 1/64 fixed point used
                     // by positions.
-                    for (int pin = 0; pin < this.frameTable2[this.delay + 0]; ++pin) {
+                    for (int pin = 0; pin < this.courseSet[this.delay + 0]; ++pin) {
                         final int slot = pin + 1;
                         this.drawOrder[slot] = slot;
                         this.clearEntity(slot);
-                        this.positions[slot * 3] = this.frameTable2[this.delay + 1 + pin * 2] << 6;
-                        this.positions[slot * 3 + 1] = this.frameTable2[this.delay + 1 + pin * 2 + 1] << 6;
+                        this.positions[slot * 3] = this.courseSet[this.delay + 1 + pin * 2] << 6;
+                        this.positions[slot * 3 + 1] = this.courseSet[this.delay + 1 + pin * 2 + 1] << 6;
                         // depth is the pin's y between aimY and maxDepth as a 0..64 fraction,
                         // rescaled to the minPos..maxPos span with rounding. For example, with
                         // aimY 1700, maxDepth 1840 and y 1770, depth is (70 << 6) / 140 = 32.
                         // maxDepth must differ from aimY, and maxPos from minPos.
-                        final int depth = (this.frameTable2[this.delay + 1 + pin * 2 + 1] - this.aimY << 6) / (this.maxDepth - this.aimY);
+                        final int depth = (this.courseSet[this.delay + 1 + pin * 2 + 1] - this.aimY << 6) / (this.maxDepth - this.aimY);
                         final int scaled = depth * (this.maxPos - this.minPos) + 32 >> 6;
                         // The third coordinate runs from minSpeed to maxSpeed by that fraction,
                         // times 5.
@@ -3760,15 +3760,15 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                     // Skips the count word, the n pin pairs, one more word and ballCount pairs, so
                     // ballCount picks which (x, y) pair places entity 10.
-                    int index = this.frameTable2[this.delay + 0] * 2 + 1 + this.ballCount * 2 + 1;
+                    int index = this.courseSet[this.delay + 0] * 2 + 1 + this.ballCount * 2 + 1;
                     this.drawOrder[10] = 10;
                     this.clearEntity(10);
-                    this.positions[30] = this.frameTable2[this.delay + index] << 6;
+                    this.positions[30] = this.courseSet[this.delay + index] << 6;
                     index++;
-                    this.positions[31] = this.frameTable2[this.delay + index] << 6;
+                    this.positions[31] = this.courseSet[this.delay + index] << 6;
                     this.drawOrder[0] = 0;
                     this.clearEntity(0);
-                    if (this.difficulty2 == 0) {
+                    if (this.rollSlot == 0) {
                         this.menuValues[4] = 1;
                         this.menuValues[2] = 1;
                     }
@@ -3784,7 +3784,7 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                     this.drawOrder[0] = 0;
                     this.clearEntity(0);
-                    if ((this.difficulty2 & 0x1) != 0x0) {
+                    if ((this.rollSlot & 0x1) != 0x0) {
                         // Sub-mode 2 (bits 8-11) goes straight to the stance; other sub-modes set
                         // bonus 0 and jump to 85.
                         if (((state & 0xf00) >> 8) == 2) {
@@ -3796,8 +3796,8 @@ public final class AppContext extends Canvas implements Runnable {
                         break;
                     } else {
                         state2 = 65;
-                        if (this.difficulty2 != 0) {
-                            // With difficulty2 0, sub-modes 0 and 3 get pages 0 to 4: text on 0 to
+                        if (this.rollSlot != 0) {
+                            // With rollSlot 0, sub-modes 0 and 3 get pages 0 to 4: text on 0 to
                             // 2, the banner on 3 and the challenge panel on 4.
                             if (((state & 0xf00) >> 8) == 0 || ((state & 0xf00) >> 8) == 3) {
                                 this.menuValues[2] = 1;
@@ -3822,18 +3822,18 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                     this.drawOrder[0] = 0;
                     this.clearEntity(0);
-                    // difficulty2 above 22 ends at once. bonus is 1 when finished is set or
+                    // rollSlot above 22 ends at once. bonus is 1 when finished is set or
                     // charBuffer[0] exceeds charBuffer[1].
-                    if (this.difficulty2 > 22) {
+                    if (this.rollSlot > 22) {
                         this.bonus = ((this.finished || AppContext.charBuffer[0] > AppContext.charBuffer[1]) ? 1 : 0);
                         state2 = 85;
                         break;
                     }
-                    // For non-negative difficulty2 this means below 18: odd values go straight to
+                    // For non-negative rollSlot this means below 18: odd values go straight to
                     // the stance and even ones show the intro. 18 shows the intro, and 19 to 22 go
                     // straight to the stance.
-                    if (this.difficulty2 / 2 < 9) {
-                        if ((this.difficulty2 & 0x1) != 0x0) {
+                    if (this.rollSlot / 2 < 9) {
+                        if ((this.rollSlot & 0x1) != 0x0) {
                             // Player 1 in mode 1, or in mode 2 with bits 3-4 zero, goes to state
                             // 74 instead of 66. The same test picks the next state when the intro
                             // ends.
@@ -3845,7 +3845,7 @@ public final class AppContext extends Canvas implements Runnable {
                             break;
                         }
                         state2 = 65;
-                    } else if (this.difficulty2 == 18) {
+                    } else if (this.rollSlot == 18) {
                         state2 = 65;
                     } else {
                         if (this.currentPlayer == 1 && ((state & 0x7) == 1 || ((state & 0x7) == 2 && (((state & 0x18) >> 3) == 0)))) {
@@ -3855,9 +3855,9 @@ public final class AppContext extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    // Player 0 in mode 2 with bits 3-4 zero, difficulty2 0 and a score of at least
+                    // Player 0 in mode 2 with bits 3-4 zero, rollSlot 0 and a score of at least
                     // prices[0] gets the doubleUp panel over pages 0 to 2.
-                    if (this.difficulty2 == 0 && this.currentPlayer == 0 && (state & 0x7) == 2 && (state & 0x18) >> 3 == 0 && this.score >= this.prices[0]) {
+                    if (this.rollSlot == 0 && this.currentPlayer == 0 && (state & 0x7) == 2 && (state & 0x18) >> 3 == 0 && this.score >= this.prices[0]) {
                         if (MBowMIDlet.randomRange(0, 100) > -1) {
                             this.menuIndex = 1;
                             this.choice = 0;
@@ -3868,10 +3868,10 @@ public final class AppContext extends Canvas implements Runnable {
                         } else {
                             this.doubleUp = false;
                         }
-                    } else if (this.dialogState == -1 && this.currentPlayer == 0 && this.difficulty2 != 0 && ((state & 0x7) == 0 || ((state & 0x7) == 2 && (state & 0x18) >> 3 == 0) || (state & 0x7) == 1)) {
+                    } else if (this.dialogState == -1 && this.currentPlayer == 0 && this.rollSlot != 0 && ((state & 0x7) == 0 || ((state & 0x7) == 2 && (state & 0x18) >> 3 == 0) || (state & 0x7) == 1)) {
                         if (MBowMIDlet.randomRange(0, 100) > 85) {
                             this.choice = -1;
-                            if (this.difficulty2 <= 18 && this.bonusTimes[0] <= 0 && this.score >= this.prices[2] && (!this.doubleUp || this.score >= this.prices[2] + this.prices[0])) {
+                            if (this.rollSlot <= 18 && this.bonusTimes[0] <= 0 && this.score >= this.prices[2] && (!this.doubleUp || this.score >= this.prices[2] + this.prices[0])) {
                                 this.choice = ((MBowMIDlet.randomRange(0, 100) < 75) ? 1 : 2);
                             } else if (this.score >= this.prices[1] && (!this.doubleUp || this.score >= this.prices[2] + this.prices[0])) {
                                 this.choice = 1;
@@ -3886,10 +3886,10 @@ public final class AppContext extends Canvas implements Runnable {
                         this.menuValues[2] = 1;
                         this.menuValues[4] = this.menuValues[2];
                     }
-                    // In mode 1 at difficulty2 0, player 0's page count comes from groupSizes,
+                    // In mode 1 at rollSlot 0, player 0's page count comes from storyPageCounts,
                     // with avatarIds[1] 0 treated as 1.
-                    if (this.currentPlayer == 0 && this.difficulty2 == 0 && (state & 0x7) == 1) {
-                        this.menuValues[2] = AppContext.groupSizes[this.avatarIds[0]][Math.max(0, this.avatarIds[1] - 1)];
+                    if (this.currentPlayer == 0 && this.rollSlot == 0 && (state & 0x7) == 1) {
+                        this.menuValues[2] = AppContext.storyPageCounts[this.avatarIds[0]][Math.max(0, this.avatarIds[1] - 1)];
                         this.menuValues[4] = this.menuValues[2];
                     }
                 }
@@ -3906,17 +3906,17 @@ public final class AppContext extends Canvas implements Runnable {
                 needsRedraw = true;
                 state2 = 65;
             case 65:
-                // Key 14 or gameOver2 stores the current state in returnState and hands over to
+                // Key 14 or justShown stores the current state in returnState and hands over to
                 // state 87. Every per-frame state starts with this check.
-                if (keyStates[14] < 0 || this.gameOver2) {
+                if (keyStates[14] < 0 || this.justShown) {
                     AppContext.returnState = AppContext.state2;
                     AppContext.state2 = 87;
                     return;
                 }
                 // Dialog page: keys 1 and 2 toggle menuIndex and key 5 confirms. Confirming with
-                // menuIndex 1 declines, clearing dialogState, choice and, at difficulty2 0,
+                // menuIndex 1 declines, clearing dialogState, choice and, at rollSlot 0,
                 // doubleUp. deadline 0 lets the next frame move on at once.
-                if ((this.menuValues[1] == 1 && this.dialogState == 0) || (this.menuValues[1] == 0 && this.difficulty2 == 0 && this.currentPlayer == 0 && this.doubleUp)) {
+                if ((this.menuValues[1] == 1 && this.dialogState == 0) || (this.menuValues[1] == 0 && this.rollSlot == 0 && this.currentPlayer == 0 && this.doubleUp)) {
                     this.setTrack((this.lastResult >= 0) ? 12 : 259, false);
                     if (keyStates[1] < 0 || keyStates[2] < 0) {
                         this.menuIndex = ((this.menuIndex == 0) ? 1 : 0);
@@ -3927,7 +3927,7 @@ public final class AppContext extends Canvas implements Runnable {
                         if (this.menuIndex == 1) {
                             this.dialogState = -1;
                             this.choice = -1;
-                            if (this.difficulty2 == 0 && this.doubleUp) {
+                            if (this.rollSlot == 0 && this.doubleUp) {
                                 this.doubleUp = false;
                             }
                         } else {
@@ -3956,7 +3956,7 @@ public final class AppContext extends Canvas implements Runnable {
                         if (this.menuValues[3] == 0) {
                             AppContext.images[8] = null;
                             System.gc();
-                            if (MBowMIDlet.createFrameImage(this.resourceData[0], 8, this.bonusPoints2[this.currentPlayer]) < 0) {
+                            if (MBowMIDlet.createFrameImage(this.resourceData[0], 8, this.ballWeights[this.currentPlayer]) < 0) {
                                 return;
                             }
                         }
@@ -4020,19 +4020,19 @@ public final class AppContext extends Canvas implements Runnable {
                         } else {
                             this.showTextById(this.frameIds[(state & 0xf00) >> 8] + 0, 1, 6, true);
                         }
-                    } else if ((state & 0x7) == 1 && this.difficulty2 == 0 && this.currentPlayer == 0) {
+                    } else if ((state & 0x7) == 1 && this.rollSlot == 0 && this.currentPlayer == 0) {
                         int groupStart = 0;
                         // groupStart sums the earlier group sizes. With avatarIds {0, 3} it is 3 +
                         // 2 = 5, so page 1 shows text 56. Odd pages use avatarIds[0] and even
                         // pages avatarIds[1].
                         for (int group = 0; group < this.avatarIds[1] - 1; ++group) {
-                            groupStart += groupSizes[this.avatarIds[0]][group];
+                            groupStart += storyPageCounts[this.avatarIds[0]][group];
                         }
                         final int textIndex = groupStart + this.menuValues[1];
                         this.showTextById(((this.avatarIds[0] == 0) ? 50 : 64) + textIndex, 1, this.avatarIds[((this.menuValues[1] & 0x1) == 0x1) ? 0 : 1], (this.menuValues[1] & 0x1) == 0x1);
                     } else if ((state & 0x7) == 4) {
                         this.showTextById(240, 1, 6, true);
-                    } else if (this.dialogState == 0 || (this.difficulty2 == 0 && this.currentPlayer == 0 && this.doubleUp)) {
+                    } else if (this.dialogState == 0 || (this.rollSlot == 0 && this.currentPlayer == 0 && this.doubleUp)) {
                         this.drawModePanel();
                     } else if (this.lastResult >= 0 && this.dialogState > 0) {
                         this.drawRankPanel();
@@ -4041,7 +4041,7 @@ public final class AppContext extends Canvas implements Runnable {
                 } else if (this.menuValues[3] == 0) {
                     AppContext.images[8] = null;
                     System.gc();
-                    if (MBowMIDlet.createFrameImage(this.resourceData[0], 8, this.bonusPoints2[this.currentPlayer]) < 0) {
+                    if (MBowMIDlet.createFrameImage(this.resourceData[0], 8, this.ballWeights[this.currentPlayer]) < 0) {
                         return;
                     }
                     this.menuValues[3] = 1;
@@ -4076,21 +4076,21 @@ public final class AppContext extends Canvas implements Runnable {
                         this.menuValues[3] = 4;
                         this.setTrack(12, false);
                     }
-                } else if (this.dialogState == -1 && (this.difficulty2 & 0x1) == 0x1 && this.score >= this.prices[3] && (!this.doubleUp || this.score >= this.prices[3] + this.prices[0]) && ((state & 0x7) == 0 || ((state & 0x7) == 2 && (state & 0x18) >> 3 == 0) || (state & 0x7) == 1) && this.selectHighlight()) {
+                } else if (this.dialogState == -1 && (this.rollSlot & 0x1) == 0x1 && this.score >= this.prices[3] && (!this.doubleUp || this.score >= this.prices[3] + this.prices[0]) && ((state & 0x7) == 0 || ((state & 0x7) == 2 && (state & 0x18) >> 3 == 0) || (state & 0x7) == 1) && this.selectHighlight()) {
                     this.menuValues[3] = 5;
                     this.menuIndex = 1;
                     this.setTrack(12, false);
                 }
-                this.menuValues[5] = this.bonusPoints2[this.currentPlayer];
+                this.menuValues[5] = this.ballWeights[this.currentPlayer];
                 this.menuValues[6] = this.menuValues[5];
                 this.aimX3 = -1;
                 this.aimY3 = -1;
                 needsRedraw = true;
                 state2 = 67;
             case 67:
-                // On sub-screen 5, gameOver2 does not interrupt, so the panel can be answered
+                // On sub-screen 5, justShown does not interrupt, so the panel can be answered
                 // first.
-                if (keyStates[14] < 0 || (this.gameOver2 && this.menuValues[3] != 5)) {
+                if (keyStates[14] < 0 || (this.justShown && this.menuValues[3] != 5)) {
                     AppContext.returnState = AppContext.state2;
                     AppContext.state2 = 87;
                     return;
@@ -4242,7 +4242,7 @@ public final class AppContext extends Canvas implements Runnable {
                                 if ((state & 0x7) != 2 && ((state & 0x7) != 1 || (this.avatarIds[1] != 3 && this.avatarIds[1] != 4))) {
                                     this.menuValues[3] = 2;
                                     this.setTrack(165, false);
-                                    this.menuValues[5] = this.bonusPoints2[this.currentPlayer];
+                                    this.menuValues[5] = this.ballWeights[this.currentPlayer];
                                     this.menuValues[6] = this.menuValues[5];
                                 }
                             }
@@ -4336,9 +4336,9 @@ public final class AppContext extends Canvas implements Runnable {
                             this.menuValues[3] = 3;
                             this.menuValues[8] = 0;
                             needsRedraw = true;
-                            if (this.bonusPoints2[this.currentPlayer] != this.menuValues[5]) {
+                            if (this.ballWeights[this.currentPlayer] != this.menuValues[5]) {
                                 AppContext.images[8] = null;
-                                if (MBowMIDlet.createFrameImage(this.resourceData[0], 8, this.bonusPoints2[this.currentPlayer]) < 0) {
+                                if (MBowMIDlet.createFrameImage(this.resourceData[0], 8, this.ballWeights[this.currentPlayer]) < 0) {
                                     return;
                                 }
                             }
@@ -4359,8 +4359,8 @@ public final class AppContext extends Canvas implements Runnable {
                                 MBowMIDlet.playSound(7, 1, 100, 0);
                             }
                             System.gc();
-                            if (this.bonusPoints2[this.currentPlayer] != this.menuValues[5]) {
-                                this.bonusPoints2[this.currentPlayer] = this.menuValues[5];
+                            if (this.ballWeights[this.currentPlayer] != this.menuValues[5]) {
+                                this.ballWeights[this.currentPlayer] = this.menuValues[5];
                             }
                             this.menuValues[3] = 3;
                             this.menuValues[8] = 0;
@@ -4553,7 +4553,7 @@ public final class AppContext extends Canvas implements Runnable {
                 needsRedraw = true;
                 state2 = 69;
             case 69:
-                if (keyStates[14] < 0 || this.gameOver2) {
+                if (keyStates[14] < 0 || this.justShown) {
                     AppContext.returnState = AppContext.state2;
                     AppContext.state2 = 87;
                     return;
@@ -4659,7 +4659,7 @@ public final class AppContext extends Canvas implements Runnable {
                 this.aimY2 = (this.aimY2 << 6) / length;
             }
             case 71: {
-                if (keyStates[14] < 0 || this.gameOver2) {
+                if (keyStates[14] < 0 || this.justShown) {
                     AppContext.returnState = AppContext.state2;
                     AppContext.state2 = 87;
                     return;
@@ -4786,14 +4786,14 @@ public final class AppContext extends Canvas implements Runnable {
                 this.velocities[1] = 3 * ((900 + (600 * this.cursorPos + 32 >> 6)) * this.aimY2 + 32 >> 6);
                 this.velocities[2] = 0;
                 this.menuValues[9] = 0;
-                this.running = false;
+                this.ballInGutter = false;
                 // A full-power throw plays no track.
                 this.setTrack((this.cursorPos < 64) ? 176 : -1, false);
                 this.menuValues[10] = 0;
                 this.menuValues[11] = 0;
                 state2 = 73;
             case 73: {
-                if (keyStates[14] < 0 || this.gameOver2) {
+                if (keyStates[14] < 0 || this.justShown) {
                     AppContext.returnState = AppContext.state2;
                     AppContext.state2 = 87;
                     return;
@@ -4826,7 +4826,7 @@ public final class AppContext extends Canvas implements Runnable {
                     break;
                 }
                 if (AppContext.animating2) {
-                    if (this.animating) {
+                    if (this.shaking) {
                         this.updateShake();
                     }
                     // spin applied once the ball is past the first part of the lane
@@ -4839,7 +4839,7 @@ public final class AppContext extends Canvas implements Runnable {
                         final int power = (this.cursorPos < 16) ? 16 : this.cursorPos;
                         int spin = (20 + power * 20 / 64) * this.menuValues[4] / power;
                         if ((state & 0x7) != 2) {
-                            spin = (15 - this.bonusPoints2[this.currentPlayer]) * spin / 10;
+                            spin = (15 - this.ballWeights[this.currentPlayer]) * spin / 10;
                         }
                         this.velocities[0] += 3 * spin;
                     }
@@ -4886,7 +4886,7 @@ public final class AppContext extends Canvas implements Runnable {
                     // ball left the lane: it drops into the gutter
                     if (Math.abs(this.positions[0]) > this.aimX << 6) {
                         this.menuValues[9] = 1;
-                        this.running = true;
+                        this.ballInGutter = true;
                         this.velocities[0] = 0;
                         this.velocities[2] = 5;
                         vibrate(200);
@@ -5028,7 +5028,7 @@ public final class AppContext extends Canvas implements Runnable {
                 // A pair index into anchorPoints, so it must be 0..9.
                 int targetPin = nextPinGroup();
                 int aimError = MBowMIDlet.randomRange(-(65 - level * 12), 65 - level * 12);
-                aimError /= (difficulty2 & 1) + 1;
+                aimError /= (rollSlot & 1) + 1;
                 // The chars are compared as numbers.
                 boolean cpuBehind = charBuffer[0] >= charBuffer[1] + 15;
                 if (cpuBehind)
@@ -5039,14 +5039,14 @@ public final class AppContext extends Canvas implements Runnable {
                     else if (menuValues[3] < 75)
                         menuValues[3] += 10;
                 }
-                if ((difficulty2 & 1) == 1)
+                if ((rollSlot & 1) == 1)
                     menuValues[3] = Math.min(89, menuValues[3]);
 
                 // The aim y of 1820 lies past the farthest anchor row at 1805.
                 aimX2 = anchorPoints[targetPin * 2] - positions[0] + aimError;
                 aimY2 = 1820 - positions[1];
 
-                if (level > 2 && (difficulty2 & 1) == 0)
+                if (level > 2 && (rollSlot & 1) == 0)
                 {
                     menuValues[2] = MBowMIDlet.randomRange(0, 4);
                     menuValues[2] *= aimX2 > 0 ? -1 : 1;
@@ -5101,7 +5101,7 @@ public final class AppContext extends Canvas implements Runnable {
             case STATE_CPU_WALKING:
 
                 // returnState records the state to resume after the pause.
-                if (keyStates[14] < 0 || gameOver2)
+                if (keyStates[14] < 0 || justShown)
                 {
                     returnState = state2;
                     state2 = 87;
@@ -5200,7 +5200,7 @@ public final class AppContext extends Canvas implements Runnable {
 
             case STATE_CPU_RELEASING:
 
-                if (keyStates[14] < 0 || gameOver2)
+                if (keyStates[14] < 0 || justShown)
                 {
                     returnState = state2;
                     state2 = 87;
@@ -5251,7 +5251,7 @@ public final class AppContext extends Canvas implements Runnable {
 
                 menuValues[13] = 0;
                 menuValues[4] = 0;
-                running = false;
+                ballInGutter = false;
                 // The power factor runs from 900 at cursorPos 0 to 1500 at 64. With aimY2 = 64 and
                 // cursorPos = 64, velocities[1] = 3 * 1500 = 4500 per tick, about 70 units, so the
                 // ball needs roughly 24 ticks to reach 1650.
@@ -5275,14 +5275,14 @@ public final class AppContext extends Canvas implements Runnable {
                 // Weaker shots curve more: with menuValues[2] = 4, the curve is 2 at cursorPos 64
                 // and 4 at cursorPos 16. Its sign opposes the outward offset applied to aimX2
                 // earlier, so the curve pulls the ball back. It is zero when menuValues[2] is 0.
-                cursorY2 = (10 + power * 30 / 64) * menuValues[2] / power;
+                hookCurve = (10 + power * 30 / 64) * menuValues[2] / power;
                 if ((state & 7) == 1)
-                    cursorY2 = (15 - bonusPoints2[currentPlayer]) * cursorY2 / 10;
+                    hookCurve = (15 - ballWeights[currentPlayer]) * hookCurve / 10;
                 state2 = STATE_CPU_ROLLING;
 
             case STATE_CPU_ROLLING:
 
-                if (keyStates[14] < 0 || gameOver2)
+                if (keyStates[14] < 0 || justShown)
                 {
                     returnState = state2;
                     state2 = 87;
@@ -5296,7 +5296,7 @@ public final class AppContext extends Canvas implements Runnable {
                     while (positions[1] + 32 >> 6 <= 1650)
                     {
                         if ((positions[1] + 32 >> 6) > 1133)
-                            velocities[0] += 3 * cursorY2;
+                            velocities[0] += 3 * hookCurve;
                         positions[0] += velocities[0];
                         positions[1] += velocities[1];
                     }
@@ -5305,7 +5305,7 @@ public final class AppContext extends Canvas implements Runnable {
                     if (Math.abs(positions[0]) > aimX << 6)
                     {
                         menuValues[4] = 1;
-                        running = true;
+                        ballInGutter = true;
                         velocities[0] = 0;
                         velocities[2] = 5;
                         if (positions[0] < 0)
@@ -5318,10 +5318,10 @@ public final class AppContext extends Canvas implements Runnable {
                 }
                 if (animating2)
                 {
-                    if (animating)
+                    if (shaking)
                         updateShake();
                     if ((positions[1] + 32 >> 6) > 1133)
-                        velocities[0] += 3 * cursorY2;
+                        velocities[0] += 3 * hookCurve;
                     positions[0] += velocities[0];
                     positions[1] += velocities[1];
                     if (positions[1] + 32 >> 6 > 1650)
@@ -5335,7 +5335,7 @@ public final class AppContext extends Canvas implements Runnable {
                     if (Math.abs(positions[0]) > aimX << 6)
                     {
                         menuValues[4] = 1;
-                        running = true;
+                        ballInGutter = true;
                         velocities[0] = 0;
                         velocities[2] = 5;
                         vibrate(200);
@@ -5424,7 +5424,7 @@ public final class AppContext extends Canvas implements Runnable {
             case 82:
                 // Jumps to state 87 and records the current state in returnState so play can
                 // resume here.
-                if (keyStates[14] < 0 || gameOver2) {
+                if (keyStates[14] < 0 || justShown) {
                     returnState = state2;
                     state2 = 87;
                     return;
@@ -5514,11 +5514,11 @@ public final class AppContext extends Canvas implements Runnable {
                         // A tier z is paid only once. frameData[playerBase] holds 4 plus the best
                         // tier already reached (stored in case 85), so the loop starts just above
                         // it and stops at 2 - elapsed. Example: stored 4, elapsed 0, tick 0 pays
-                        // damageTable[0][1] + damageTable[0][2] = 800 + 1200 = 2000 and queues
+                        // miniGamePrizes[0][1] + miniGamePrizes[0][2] = 800 + 1200 = 2000 and queues
                         // string ids 225 and 224. A stored value below 4 starts at tier 0, and 6
                         // queues nothing.
                         for (int z = Math.max(0, (frameData[playerBase] - 4) + 1); z <= 2 - elapsed; z++) {
-                            boardWidth += damageTable[tick][z];
+                            boardWidth += miniGamePrizes[tick][z];
                             eventQueue[eventCount++] = 226 - z;
                         }
                         credits += boardWidth;
@@ -5553,7 +5553,7 @@ public final class AppContext extends Canvas implements Runnable {
                         boardHeight = 222;
                     }
                 } else {
-                    scoreRoll(currentPlayer, difficulty2, activeMask, lockMask);
+                    scoreRoll(currentPlayer, rollSlot, activeMask, lockMask);
                     if (bonus == 0) {
                         MBowMIDlet.playSound(13, 1, 100, 0);
                     } else if (bonus == 2) {
@@ -5600,8 +5600,8 @@ public final class AppContext extends Canvas implements Runnable {
                 // the result screen. An even value counts as a loss.
                 if ((state & 7) == 3 && ((state & 3840) >> 8) == 2 && lockMask != 0) {
                     if ((bonusLeft[0] & 1) == 1) {
-                        difficulty2 = (byte) bonusLeft[0];
-                        attempt = (difficulty2 / 2);
+                        rollSlot = (byte) bonusLeft[0];
+                        attempt = (rollSlot / 2);
                         state2 = 64;
                         break;
                     } else {
@@ -5628,7 +5628,7 @@ public final class AppContext extends Canvas implements Runnable {
                 }
                 // falls through
             case 84:
-                if (keyStates[14] < 0 || gameOver2) {
+                if (keyStates[14] < 0 || justShown) {
                     returnState = state2;
                     state2 = 87;
                     // This is the only place in this method that sets autoAdvance. After it, case
@@ -5670,8 +5670,8 @@ public final class AppContext extends Canvas implements Runnable {
                                 // counts rounds and 5 ends the sequence.
                                 bonusLeft[0] += 2;
                             }
-                            difficulty2 = (byte) bonusLeft[0];
-                            attempt = (difficulty2 / 2);
+                            rollSlot = (byte) bonusLeft[0];
+                            attempt = (rollSlot / 2);
                             if (attempt == 5) {
                                 if (((state & 3840) >> 8) == 2) {
                                     bonus = bonusTimes[0] >= 1 ? 1 : 0;
@@ -5722,7 +5722,7 @@ public final class AppContext extends Canvas implements Runnable {
                             } else {
                                 drawText(bytesToString(localizedStrings[boardHeight]) + " +" + bonusPoints, 2, 3, 88, 102, 17);
                             }
-                        } else if (bonusPoints > 0 && ((state & 7) != 3 || (difficulty2 & 1) != 1)) {
+                        } else if (bonusPoints > 0 && ((state & 7) != 3 || (rollSlot & 1) != 1)) {
                             graphics.setColor(10031513);
                             graphics.fillRect(0, 95, 176, 15);
                             drawText("+" + bonusPoints, 2, 3, 88, 102, 17);
@@ -5971,7 +5971,7 @@ public final class AppContext extends Canvas implements Runnable {
                 needsRedraw = true;
                 // falls through
             case 86:
-                if (keyStates[14] < 0 || gameOver2) {
+                if (keyStates[14] < 0 || justShown) {
                     returnState = state2;
                     state2 = 87;
                     return;
@@ -6004,7 +6004,7 @@ public final class AppContext extends Canvas implements Runnable {
                                 currentPlayer = 0;
                                 pickChallengeRack((state & 3840) >> 8, 0);
                                 attempt = (byte) 0;
-                                difficulty2 = (byte) 0;
+                                rollSlot = (byte) 0;
                                 bonusLeft[0] = 0;
                                 state2 = 64;
                                 break;
@@ -6175,8 +6175,8 @@ public final class AppContext extends Canvas implements Runnable {
                     }
                     range = (this.state & 7) == 3 && ((this.state & 7) != 3 || (this.state & 0xf00) >> 8 != 2) ? 896 : 832;
                     // The weight is 10 when the low state bits equal 2, otherwise the current
-                    // player's bonusPoints2 plus 10.
-                    weight = (this.state & 7) == 2 ? 10 : 5 + this.bonusPoints2[this.currentPlayer] - 5 + 10;
+                    // player's ballWeights plus 10.
+                    weight = (this.state & 7) == 2 ? 10 : 5 + this.ballWeights[this.currentPlayer] - 5 + 10;
                     // This is a square box test, not a circle. With range 832 the reach is 1280 on
                     // each axis.
                     if (Math.abs(this.positions[self * 3 + 1] - this.positions[other * 3 + 1]) > 448 + range
@@ -6823,7 +6823,7 @@ public final class AppContext extends Canvas implements Runnable {
      * Example: level 2 gives 24 for kind 0 and 15 for kind 1.
      */
     private static int computeSpacing(int level, int kind) {
-        return (level + 1) * cashLevels[kind];
+        return (level + 1) * charWidths[kind];
     }
 
 
@@ -6993,7 +6993,7 @@ public final class AppContext extends Canvas implements Runnable {
 
 
     /**
-     * Two-entry variant over gameModes: the index flips between 0 and 1, and key 13 always sets -1
+     * Two-entry variant over yesNoItems: the index flips between 0 and 1, and key 13 always sets -1
      * here.
      */
     private boolean runConfirmDialog(int selectionType, boolean redrawAll) {
@@ -7023,7 +7023,7 @@ public final class AppContext extends Canvas implements Runnable {
             }
         }
 
-        this.drawMenu(selectionType, AppContext.gameModes, this.menuIndex, animatePulse || redrawAll);
+        this.drawMenu(selectionType, AppContext.yesNoItems, this.menuIndex, animatePulse || redrawAll);
         return false;
     }
 
@@ -7105,8 +7105,8 @@ public final class AppContext extends Canvas implements Runnable {
         this.shakeX = x;
         this.shakeY = y;
         this.animAmplitude = amp;
-        this.animFrame2 = 0;
-        this.animating = true;
+        this.shakeFrame = 0;
+        this.shaking = true;
     }
 
 
@@ -7114,8 +7114,8 @@ public final class AppContext extends Canvas implements Runnable {
         // translate is relative, so negating the current origin returns it to 0,0 however many
         // shake steps ran.
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-        this.animFrame2 = -1;
-        this.animating = false;
+        this.shakeFrame = -1;
+        this.shaking = false;
     }
 
 
@@ -7127,19 +7127,19 @@ public final class AppContext extends Canvas implements Runnable {
     private void updateShake() {
         // The seventh call after startShake ends the shake. While no shake is active, every
         // call runs stopShake.
-        if (this.animating && this.animFrame2 <= 5) {
-            ++this.animFrame2;
+        if (this.shaking && this.shakeFrame <= 5) {
+            ++this.shakeFrame;
             int deltaX = 0;
             int deltaY = 0;
             if (this.shakeX) {
-                deltaX = this.animAmplitude - this.animFrame2 / 3;
+                deltaX = this.animAmplitude - this.shakeFrame / 3;
             }
 
             if (this.shakeY) {
-                deltaY = this.animAmplitude - this.animFrame2 / 3;
+                deltaY = this.animAmplitude - this.shakeFrame / 3;
             }
 
-            if ((this.animFrame2 & 1) == 1) {
+            if ((this.shakeFrame & 1) == 1) {
                 deltaX *= -1;
             } else {
                 deltaY *= -1;
@@ -7171,11 +7171,11 @@ public final class AppContext extends Canvas implements Runnable {
     private static void setLocale(String localeTag) {
         locale = localeTag;
         // An unmatched code keeps textFiles[0].
-        languageCode = textFiles[0];
+        textPackPath = textFiles[0];
 
         for (int index = 0; index < 6; ++index) {
             if (localeTag.compareTo(languageCodes[index]) == 0) {
-                languageCode = textFiles[index];
+                textPackPath = textFiles[index];
             }
         }
 
@@ -7183,7 +7183,7 @@ public final class AppContext extends Canvas implements Runnable {
 
 
     private void loadTextPack(int packIndex) {
-        MBowMIDlet.openResource(languageCode);
+        MBowMIDlet.openResource(textPackPath);
         MBowMIDlet.seekEntry(packIndex);
 
         try {
@@ -7307,7 +7307,7 @@ public final class AppContext extends Canvas implements Runnable {
                 data = new byte[152];
                 data[0] = this.languageIndex;
                 data[1] = (byte) MBowMIDlet.volume;
-                data[2] = (byte) (initialized ? 1 : 0);
+                data[2] = (byte) (vibrationOn ? 1 : 0);
 
                 for (letterIndex = 0; letterIndex < 10; ++letterIndex) {
                     data[3 + letterIndex * 4] = (byte) (this.highScores[letterIndex] >>> 24);
@@ -7384,7 +7384,7 @@ public final class AppContext extends Canvas implements Runnable {
 
                     this.languageIndex = data[0];
                     MBowMIDlet.volume = data[1] & 255;
-                    initialized = data[2] == 1;
+                    vibrationOn = data[2] == 1;
 
                     for (letterIndex = 0; letterIndex < 10; ++letterIndex) {
                         this.highScores[letterIndex] = (data[3 + letterIndex * 4] & 255) << 24;
@@ -7587,7 +7587,7 @@ public final class AppContext extends Canvas implements Runnable {
                 state2 = 88;
                 needsRedraw = true;
             case 88: {
-                if (gameOver2) {
+                if (justShown) {
                     menuIndex = 0;
                 }
                 if (keyStates[1] < 0) {
@@ -7642,7 +7642,7 @@ public final class AppContext extends Canvas implements Runnable {
                             needsRedraw = true;
                         }
                     } else if (menuIndex == 2 && (keyStates[3] < 0 || keyStates[4] < 0)) {
-                        initialized = !initialized;
+                        vibrationOn = !vibrationOn;
                         vibrate(200);
                         needsRedraw = true;
                     }
@@ -7660,7 +7660,7 @@ public final class AppContext extends Canvas implements Runnable {
                             needsRedraw = true;
                             break;
                         case 2:
-                            initialized = !initialized;
+                            vibrationOn = !vibrationOn;
                             vibrate(200);
                             needsRedraw = true;
                             break;
@@ -7707,7 +7707,7 @@ public final class AppContext extends Canvas implements Runnable {
                 drawTextBytes(localizedStrings[21], 0, 0, 88, 61, 17);
                 drawText(new StringBuffer().append(bytesToString(localizedStrings[22])).append(" ").append(bytesToString(localizedStrings[28 + MBowMIDlet.volume / 33]))
                         .toString(), 0, 0, 88, 73, 17);
-                drawText(new StringBuffer().append(bytesToString(localizedStrings[23])).append(" ").append(bytesToString(localizedStrings[initialized ? 6 : 7])).toString(), 0, 0,
+                drawText(new StringBuffer().append(bytesToString(localizedStrings[23])).append(" ").append(bytesToString(localizedStrings[vibrationOn ? 6 : 7])).toString(), 0, 0,
                         88, 85, 17);
                 // With item 4 hidden, row n shows the text of item n + 1, and row 6 stays empty.
                 for (int item = 3; item < 7; item++) {
@@ -7745,7 +7745,7 @@ public final class AppContext extends Canvas implements Runnable {
                         break;
                     }
                     if (menuIndex == 2) {
-                        drawText(new StringBuffer().append(bytesToString(localizedStrings[23])).append(" ").append(bytesToString(localizedStrings[initialized ? 6 : 7])).toString(),
+                        drawText(new StringBuffer().append(bytesToString(localizedStrings[23])).append(" ").append(bytesToString(localizedStrings[vibrationOn ? 6 : 7])).toString(),
                                 0, 0, 88, 85, 17);
                         break;
                     }
@@ -7981,7 +7981,7 @@ public final class AppContext extends Canvas implements Runnable {
             renderer.animate(originX, originY, sprites[1], 10, 1, 0);
         }
 
-        for (int i = frameTable2[delay + 0]; i >= 0; i--) {
+        for (int i = courseSet[delay + 0]; i >= 0; i--) {
             // Odd bars extend left of their base point with a blue marker, and even bars extend
             // right with a green one.
             boolean direction = (i & 1) == 1;
@@ -8665,7 +8665,7 @@ public final class AppContext extends Canvas implements Runnable {
     private void startAnimationSequence(int offset, int first, int second, int third, int fourth, int fifth, int sixth) {
         this.animOffset = offset;
         this.animIndex = 0;
-        this.animDone2 = false;
+        this.animSequenceDone = false;
         // animData3 starts with a frame-count byte, followed by 4-byte little-endian entries.
         // Entry 0 starts the sequence.
         this.startCellAnimation(this.animData3[this.animOffset + this.animIndex * 4 + 1] & 255 | (this.animData3[this.animOffset + this.animIndex * 4 + 2] & 255) << 8 | (this.animData3[this.animOffset + this.animIndex * 4 + 3] & 255) << 16 | (this.animData3[this.animOffset + this.animIndex * 4 + 4] & 255) << 24, first, second, third, fourth, fifth, sixth);
@@ -8673,7 +8673,7 @@ public final class AppContext extends Canvas implements Runnable {
 
 
     private void advanceAnimation() {
-        if (!this.animDone2) {
+        if (!this.animSequenceDone) {
             this.playAnimationFrame();
             if (this.animDone) {
                 ++this.animIndex;
@@ -8681,7 +8681,7 @@ public final class AppContext extends Canvas implements Runnable {
                     // past the last frame: the entry after it holds the loop target, negative to stop
                     this.animIndex = this.animData3[this.animOffset + this.animIndex * 4 + 1];
                     if (this.animIndex < 0) {
-                        this.animDone2 = true;
+                        this.animSequenceDone = true;
                         return;
                     }
                 }
@@ -9079,7 +9079,7 @@ public final class AppContext extends Canvas implements Runnable {
 
     private static void vibrate(int duration) {
         // Vibration errors are ignored.
-        if (initialized) {
+        if (vibrationOn) {
             try {
                 Display.getDisplay(MBowMIDlet.instance).vibrate(duration);
             } catch (Exception e) {
@@ -9103,7 +9103,7 @@ public final class AppContext extends Canvas implements Runnable {
         }
 
         needsRedraw = true;
-        this.gameOver2 = true;
+        this.justShown = true;
         // Clearing keys stops presses held across the pause from acting.
         this.clearKeys();
         this.repaint();
@@ -9120,11 +9120,11 @@ public final class AppContext extends Canvas implements Runnable {
         this.setFullScreenMode(true);
         MBowMIDlet.display.numAlphaLevels();
         this.resetLevelState();
-        this.soundLoaded = false;
+        this.runNotStarted = false;
 
         // A negative state2 ends the loop, which then releases images and destroys the MIDlet.
         while(state2 >= 0) {
-            this.frameStart2 = System.currentTimeMillis();
+            this.loopFrameStart = System.currentTimeMillis();
             if (!pausedState) {
                 this.repaint();
                 this.serviceRepaints();
@@ -9133,7 +9133,7 @@ public final class AppContext extends Canvas implements Runnable {
             try {
                 // Paces each frame to at least frameDelayMs from its start; 50 ms gives at most 20
                 // frames per second. The loop keeps running while paused, only without repaints.
-                while(System.currentTimeMillis() - this.frameStart2 < this.frameDelayMs) {
+                while(System.currentTimeMillis() - this.loopFrameStart < this.frameDelayMs) {
                     Thread.sleep(2L);
                 }
             } catch (Exception e) {
@@ -9147,8 +9147,8 @@ public final class AppContext extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         now = System.currentTimeMillis();
-        // Nothing is drawn until run has cleared soundLoaded, nor while paused.
-        if (!this.soundLoaded && !pausedState) {
+        // Nothing is drawn until run has cleared runNotStarted, nor while paused.
+        if (!this.runNotStarted && !pausedState) {
             animating2 = false;
             // animating2 marks 50 ms ticks measured from lastFrameTime, however often paint runs.
             // After 360 ticks (18 s) the base moves to now, so 50 * (frameCounter + 1) stays
@@ -9181,7 +9181,7 @@ public final class AppContext extends Canvas implements Runnable {
             // Keys are sampled after the stage has run, so the stage sees the state from the end
             // of the previous frame.
             this.updateKeys();
-            this.gameOver2 = false;
+            this.justShown = false;
         }
     }
 
@@ -9325,8 +9325,8 @@ public final class AppContext extends Canvas implements Runnable {
 
 
     private static String getString(int index) {
-        // index goes through keyCodesRight, so only 0 to 6 are valid.
-        return bytesToString(localizedStrings[keyCodesRight[index]]);
+        // index goes through mainMenuHints, so only 0 to 6 are valid.
+        return bytesToString(localizedStrings[mainMenuHints[index]]);
     }
 
 
@@ -9815,9 +9815,9 @@ public final class AppContext extends Canvas implements Runnable {
             }
         } else if (Math.abs(this.positions[0]) > aimX << 6) {
             // Ball has left the lane: pull it into the gutter
-            if (!running) {
+            if (!ballInGutter) {
                 MBowMIDlet.playSound(11, 1, 80, 0);
-                running = true;
+                ballInGutter = true;
             }
             int gutterX;
             if (this.positions[0] > 0) {
@@ -9922,7 +9922,7 @@ public final class AppContext extends Canvas implements Runnable {
         doubleUp = false;
         credits = 0;
         currentPlayer = 0;
-        difficulty2 = 0;
+        rollSlot = 0;
         attempt = 0;
         bonusEnabled = false;
         eventCount = 0;
@@ -9961,9 +9961,9 @@ public final class AppContext extends Canvas implements Runnable {
         }
 
         currentPlayer = chosen;
-        difficulty2 = (byte) bonusLeft[currentPlayer];
+        rollSlot = (byte) bonusLeft[currentPlayer];
         // The frame index is capped at 9 because the tenth frame spans slots 18 to 23.
-        attempt = difficulty2 / 2;
+        attempt = rollSlot / 2;
         if (attempt > 9)
         {
             attempt = 9;

@@ -124,7 +124,7 @@ public final class SpriteAnimation
 				{
 					anchor = 24;
 				}
-				g.drawRegion(AppContext.images[currentImage], data.cellData[partIndex * 6 + 1] & 0xff, data.cellData[partIndex * 6 + 2] & 0xff, data.cellData[partIndex * 6 + 3] & 0xff, data.cellData[partIndex * 6 + 4] & 0xff, AppContext.keyRemap[drawFlags], drawX, drawY, anchor);
+				g.drawRegion(AppContext.images[currentImage], data.cellData[partIndex * 6 + 1] & 0xff, data.cellData[partIndex * 6 + 2] & 0xff, data.cellData[partIndex * 6 + 3] & 0xff, data.cellData[partIndex * 6 + 4] & 0xff, AppContext.regionTransforms[drawFlags], drawX, drawY, anchor);
 			}
 		}
 

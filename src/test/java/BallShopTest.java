@@ -29,6 +29,6 @@ public class BallShopTest {
 		game.waitFor("bought", () -> balls[7] == 2);
 		assertEquals(4000, game.intField("score"));
 		assertEquals(2, game.savedRecord()[147] >> 6 & 3);
-		assertEquals("the bought ball is in use", 7, ((int[]) game.field("bonusPoints2"))[0]);
+		assertEquals("the bought ball is in use", 7, ((int[]) game.field("ballWeights"))[0]);
 	}
 }

@@ -161,7 +161,7 @@ public class GameRulesTest {
 		positions[2] = 0;
 		velocities[1] = vy;
 		game.set("aimX", 65);
-		game.set("running", false);
+		game.set("ballInGutter", false);
 		game.set("state", 0);
 	}
 
@@ -171,13 +171,13 @@ public class GameRulesTest {
 		invoke("updateSprites", 0, true);
 		int[] positions = (int[]) game.field("positions");
 		assertEquals(3, ((int[]) game.field("bulletCounts"))[0] >> 8 & 0xff);
-		assertEquals(true, game.field("running"));
+		assertEquals(true, game.field("ballInGutter"));
 		assertEquals((70 << 6) + (((65 + 19) << 6) - (70 << 6)) / 5, positions[0]);
 
 		ballOnly(0, 600);
 		invoke("updateSprites", 0, true);
 		assertEquals("a ball on the lane keeps rolling", 1, ((int[]) game.field("bulletCounts"))[0] >> 8 & 0xff);
-		assertEquals(false, game.field("running"));
+		assertEquals(false, game.field("ballInGutter"));
 		assertEquals((1000 << 6) + 600 / 2, ((int[]) game.field("positions"))[1]);
 	}
 
@@ -245,7 +245,7 @@ public class GameRulesTest {
 		invoke("configureView", 0);
 		ballOnly(0, 64);
 		game.set("state", 4);
-		game.set("frameTable2", new short[] {1});
+		game.set("courseSet", new short[] {1});
 		game.set("delay", 0);
 		game.set("lockMask", 0);
 		game.set("aimY3", -1);

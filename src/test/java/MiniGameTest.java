@@ -23,7 +23,7 @@ public class MiniGameTest {
 		game.press(GameHarness.FIRE);
 		game.playUntil(67);
 		assertEquals("mode 4, stage 0", 4, game.intField("state") & 0xf07);
-		assertTrue("a course of bars", ((short[]) game.field("frameTable2"))[game.intField("delay")] > 0);
+		assertTrue("a course of bars", ((short[]) game.field("courseSet"))[game.intField("delay")] > 0);
 
 		game.press(GameHarness.FIRE);
 		game.waitFor("the first try is thrown", () -> game.state2() != 67);
@@ -44,7 +44,7 @@ public class MiniGameTest {
 			game.playUntil(86);
 		}
 		int tries = game.intField("elapsed");
-		short[][] prizes = (short[][]) game.field("damageTable");
+		short[][] prizes = (short[][]) game.field("miniGamePrizes");
 		int paid = 0;
 		for (int tier = 0; tier <= 2 - tries; tier++) {
 			paid += prizes[0][tier];

@@ -24,7 +24,7 @@ public class OptionsTest {
 		game.waitFor("the volume is 66", () -> ((Number) game.midletStatic("volume")).intValue() == 66);
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.LEFT);
-		game.waitFor("vibration is off", () -> game.staticField("initialized").equals(false));
+		game.waitFor("vibration is off", () -> game.staticField("vibrationOn").equals(false));
 		game.press(GameHarness.SOFT_RIGHT);
 		game.waitForState(14);
 		byte[] record = game.savedRecord();

@@ -11,7 +11,7 @@ public class PauseMenuTest {
 		game.press(GameHarness.RIGHT);
 		int ballX = ((int[]) game.field("positions"))[0];
 		int ticker = game.intField("currentTrack");
-		boolean vibration = (Boolean) game.staticField("initialized");
+		boolean vibration = (Boolean) game.staticField("vibrationOn");
 
 		game.press(GameHarness.SOFT_LEFT);
 		game.waitForState(88);
@@ -20,7 +20,7 @@ public class PauseMenuTest {
 		game.waitFor("the volume goes up", () -> ((Number) game.midletStatic("volume")).intValue() == 33);
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.RIGHT);
-		game.waitFor("vibration toggles", () -> !game.staticField("initialized").equals(vibration));
+		game.waitFor("vibration toggles", () -> !game.staticField("vibrationOn").equals(vibration));
 		game.press(GameHarness.DOWN);
 		game.press(GameHarness.FIRE);
 		game.waitForState(93);
