@@ -5436,12 +5436,12 @@ public final class AppContext extends Canvas implements Runnable {
                 }
                 if (autoPlay && currentPlayer == 1 && ((state & 7) == 1
                         || ((state & 7) == 2 && ((state & 24) >> 3) == 0))) {
-                    boolean moving;
+                    boolean settled;
                     do {
                         animating2 = true;
                         needsRedraw = true;
-                        moving = updateSprites(0, true);
-                    } while ((bulletCounts[0] >> 8 & 0xff) != 8 || !moving);
+                        settled = updateSprites(0, true);
+                    } while ((bulletCounts[0] >> 8 & 0xff) != 8 || !settled);
                     state2 = 83;
                     // Clears bit i-1 for each of the ten entries whose second byte is nonzero.
                     // Later tests of lockMask == 0 mean all ten had a nonzero second byte.
@@ -5456,11 +5456,11 @@ public final class AppContext extends Canvas implements Runnable {
                     if (menuValues[3] > 2) {
                         menuValues[3] = 0;
                     }
-                    boolean moving = updateSprites(menuValues[3], false);
+                    boolean settled = updateSprites(menuValues[3], false);
                     // Ends the roll only when the second byte of bulletCounts[0] is 8, and then
                     // only if the 3.5 s deadline from case 81 has passed or updateSprites returned
                     // true.
-                    if ((bulletCounts[0] >> 8 & 0xff) == 8 && (now > deadline || moving)) {
+                    if ((bulletCounts[0] >> 8 & 0xff) == 8 && (now > deadline || settled)) {
                         state2 = 83;
                         for (int i = 10; i > 0; i--) {
                             if (((bulletCounts[i] >> 8) & 0xff) != 0) {
@@ -10229,9 +10229,9 @@ public final class AppContext extends Canvas implements Runnable {
 
 
     // Records a roll for the given player and queues the resulting bonus events.
-    private void scoreRoll(int padSpace, int otherSpace, int reception, int catchPhysics)
+    private void scoreRoll(int padSpace, int otherSpace, int pinsBefore, int pinsAfter)
     {
-        // reception holds the pins standing before this roll and catchPhysics those left after,
+        // pinsBefore holds the pins standing before this roll and pinsAfter those left after,
         // one bit per pin in bits 0-9. catchCount counts the pins that were up; missedCount counts
         // the bits that changed, which is what gets stored as the roll.
         eventCount = 0;
@@ -10239,12 +10239,12 @@ public final class AppContext extends Canvas implements Runnable {
         int catchCount = 0;
         for (int k = 0; k < 10; k++)
         {
-            int currentBit = reception >> k & 1;
+            int currentBit = pinsBefore >> k & 1;
             if (currentBit != 0)
             {
                 catchCount++;
             }
-            if (currentBit != (catchPhysics >> k & 1))
+            if (currentBit != (pinsAfter >> k & 1))
             {
                 missedCount++;
             }
@@ -10255,7 +10255,7 @@ public final class AppContext extends Canvas implements Runnable {
         {
             catchCount = 0;
             missedCount = 10;
-            catchPhysics = 0;
+            pinsAfter = 0;
             lockMask = 0;
         }
 
@@ -10309,11 +10309,11 @@ public final class AppContext extends Canvas implements Runnable {
         } else if (targetIndex == 9)
         {
             bonusBits = otherSpace + 2;
-            bonusToQueue = fontData[padSpace][18] == 10 ? 1023 : catchPhysics;
+            bonusToQueue = fontData[padSpace][18] == 10 ? 1023 : pinsAfter;
         } else if (targetIndex == 10)
         {
             bonusBits = otherSpace + 2;
-            bonusToQueue = catchPhysics == 0 ? 1023 : catchPhysics;
+            bonusToQueue = pinsAfter == 0 ? 1023 : pinsAfter;
             if (fontData[padSpace][18] != 10 && fontData[padSpace][18] + fontData[padSpace][20] != 10)
             {
                 bonusBits = 24;
@@ -10321,13 +10321,13 @@ public final class AppContext extends Canvas implements Runnable {
         } else if (targetIndex == 11)
         {
             bonusBits = 24;
-            bonusToQueue = catchPhysics == 0 ? 1023 : catchPhysics;
+            bonusToQueue = pinsAfter == 0 ? 1023 : pinsAfter;
         } else
         {
             // Usual case: a second roll follows with the remaining pins, or the next frame starts
             // with all ten.
             bonusBits = otherSpace + 1;
-            bonusToQueue = (bonusBits & 1) == 0 ? 1023 : catchPhysics;
+            bonusToQueue = (bonusBits & 1) == 0 ? 1023 : pinsAfter;
         }
 
         bonusLeft[padSpace] = bonusBits;
@@ -10374,7 +10374,7 @@ public final class AppContext extends Canvas implements Runnable {
         // matches anything. Every matching row adds its points, and the last match sets bonusKind.
         for (int index = 0; index < backgroundTiles.length; index += 6)
         {
-            if ((backgroundTiles[index] == -1 || offset == backgroundTiles[index]) && (backgroundTiles[index + 1] == -1 || backgroundTiles[index + 1] == reception) && catchPhysics == backgroundTiles[index + 2])
+            if ((backgroundTiles[index] == -1 || offset == backgroundTiles[index]) && (backgroundTiles[index + 1] == -1 || backgroundTiles[index + 1] == pinsBefore) && pinsAfter == backgroundTiles[index + 2])
             {
                 if (eventCount < 4)
                 {
@@ -10431,7 +10431,7 @@ public final class AppContext extends Canvas implements Runnable {
                 // counts.
                 for (int k = 0; k < splitMasks.length / 3; k++)
                 {
-                    if ((catchPhysics & splitMasks[k * 3]) == 0 && (catchPhysics & splitMasks[k * 3 + 1]) != 0 && (catchPhysics & splitMasks[k * 3 + 2]) != 0)
+                    if ((pinsAfter & splitMasks[k * 3]) == 0 && (pinsAfter & splitMasks[k * 3 + 1]) != 0 && (pinsAfter & splitMasks[k * 3 + 2]) != 0)
                     {
                         if (eventCount < 4)
                         {
@@ -10619,7 +10619,7 @@ public final class AppContext extends Canvas implements Runnable {
     }
 
 
-    private void showMessage(String message, int duration, int colorIndex, boolean taunt)
+    private void showMessage(String message, int font, int portrait, boolean alignRight)
     {
         // Each char is cut to its low 8 bits.
         byte[] text = new byte[message.length()];
@@ -10629,13 +10629,13 @@ public final class AppContext extends Canvas implements Runnable {
             text[k] = (byte) message.charAt(k);
         }
 
-        drawMessageBox(text, duration, colorIndex, taunt);
+        drawMessageBox(text, font, portrait, alignRight);
         System.gc();
     }
 
 
-    private void showTextById(int textId, int duration, int colorIndex, boolean taunt)
+    private void showTextById(int textId, int font, int portrait, boolean alignRight)
     {
-        drawMessageBox(localizedStrings[textId], duration, colorIndex, taunt);
+        drawMessageBox(localizedStrings[textId], font, portrait, alignRight);
     }
 }
