@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -1030,8 +1029,7 @@ public final class AppContext extends Canvas implements Runnable {
             // loaded and the flow goes straight to the sound prompt.
             case 6: {
                 // -------- check for saved settings --------
-                boolean savedLang = syncRecordStore(false);
-                if (!savedLang) {
+                if (!syncRecordStore(false)) {
                     // ask user to choose language
                     state2 = 7;
                     resetPlayers();
@@ -1969,8 +1967,7 @@ public final class AppContext extends Canvas implements Runnable {
                 // If the frame image cannot be created, the method returns without changing state,
                 // so the step is tried again next frame; the return also skips clearing
                 // needsRedraw below.
-                int i3 = MBowMIDlet.createFrameImage(resourceData[0], 8, 5);
-                if (i3 < 0)
+                if (MBowMIDlet.createFrameImage(resourceData[0], 8, 5) < 0)
                     return;
                 menuIndex = 0;
                 setTrack(126, true);
@@ -2079,7 +2076,7 @@ public final class AppContext extends Canvas implements Runnable {
                     loadTextPack(2);
                     // Credit entry 2 is replaced with the version from the application descriptor.
                     localizedStrings[2] = stringToBytes(new StringBuffer().append("VER. ")
-                            .append(((MIDlet) MBowMIDlet.instance).getAppProperty("MIDlet-Version")).toString());
+                            .append(MBowMIDlet.instance.getAppProperty("MIDlet-Version")).toString());
                     graphics.setClip(0, 0, 176, 204);
                     this.menuValues[3] = 0;
                     state2 = 26;
@@ -3532,7 +3529,7 @@ public final class AppContext extends Canvas implements Runnable {
             case 59: {
                 // A positive loadStep means the game load finished. A zero loadStep means
                 // unloading finished, so control returns to the state saved by case 57.
-                state2 = (loadStep > 0) ? (byte) 60 : (byte) menuValues[1];
+                state2 = (loadStep > 0) ? 60 : (byte) menuValues[1];
                 // Runs after resources have been nulled, so their memory can be reclaimed before
                 // the next screen.
                 System.gc();
@@ -3571,7 +3568,7 @@ public final class AppContext extends Canvas implements Runnable {
                     break;
                 }
                 // A command still running is kept in menuValues[1]; otherwise the next one is read from the script
-                switch (menuValues[1] == 0 ? (int) angles[scriptPos++] : menuValues[1]) {
+                switch (menuValues[1] == 0 ? angles[scriptPos++] : menuValues[1]) {
                     case 1:
                         // Command 1 takes four operands and finishes at once.
                         offsetX = angles[scriptPos++];
@@ -5543,7 +5540,7 @@ public final class AppContext extends Canvas implements Runnable {
                             // Field 3 is the string id queued here, and field 5 selects the card
                             // pair variant when drawing. Only sub-indices 0 and 3 have records,
                             // and attempt must be 0 to 4.
-                            int o = backgroundTiles[animFrames[(((state & 3840) >> 8) == 0 ? 0 : 1)][(int) attempt][(state & 61440) >> 12] * 6 + 3];
+                            int o = backgroundTiles[animFrames[(((state & 3840) >> 8) == 0 ? 0 : 1)][attempt][(state & 61440) >> 12] * 6 + 3];
                             eventQueue[0] = o;
                             eventCount = 1;
                         } else {
@@ -5730,7 +5727,7 @@ public final class AppContext extends Canvas implements Runnable {
                         if (((state & 7) == 3) && menuValues[7] > 0 && (bonus >= 1)) {
                             graphics.setClip(0, 0, 176, 204);
                             if (((state & 3840) >> 8) == 0 || ((state & 3840) >> 8) == 3) {
-                                int o = animFrames[(((state & 3840) >> 8) == 0 ? 0 : 1)][(int) attempt][(state & 61440) >> 12] * 6;
+                                int o = animFrames[(((state & 3840) >> 8) == 0 ? 0 : 1)][attempt][(state & 61440) >> 12] * 6;
                                 // q is 0 when field 5 of the record is 4, otherwise 1.
                                 int q = backgroundTiles[o + 5] == 4 ? 0 : 1;
                                 drawChallengePanel((state & 3840) >> 8, backgroundTiles[o + 3], q, false);
@@ -6003,8 +6000,8 @@ public final class AppContext extends Canvas implements Runnable {
                             if (menuIndex == 0) {
                                 currentPlayer = 0;
                                 pickChallengeRack((state & 3840) >> 8, 0);
-                                attempt = (byte) 0;
-                                rollSlot = (byte) 0;
+                                attempt = 0;
+                                rollSlot = 0;
                                 bonusLeft[0] = 0;
                                 state2 = 64;
                                 break;
@@ -6832,7 +6829,7 @@ public final class AppContext extends Canvas implements Runnable {
      * selected row, full redraw and selection changed.
      */
     private void drawMenuItems(int index, int selectionType, int selectedIndex, int headerIndex, int scrollOffset, boolean redrawAll, boolean scrollChanged) {
-        drawMenuItemsLayout(index, selectionType, selectedIndex, headerIndex, scrollOffset, redrawAll, scrollChanged, (int[]) null, (int[]) null);
+        drawMenuItemsLayout(index, selectionType, selectedIndex, headerIndex, scrollOffset, redrawAll, scrollChanged, null, null);
     }
 
 
@@ -8291,8 +8288,6 @@ public final class AppContext extends Canvas implements Runnable {
 
   private void drawScoreSheet(int step, boolean entering)
   {
-    int n = 0; int i2 = 0; int i3 = 0;
-
     String[] labels = new String[5];
     int[] points = new int[5];
     int[] counts = new int[5];
@@ -8550,7 +8545,7 @@ public final class AppContext extends Canvas implements Runnable {
     // Track 39 restarts even when it is already current.
     if ((this.currentTrack != track) || (track == 39)) {
       this.currentTrack = track;
-      setAnimation(this.currentTrack < 0 ? (byte[])null : localizedStrings[this.currentTrack], loop);
+      setAnimation(this.currentTrack < 0 ? null : localizedStrings[this.currentTrack], loop);
     }
   }
 
@@ -8732,16 +8727,15 @@ public final class AppContext extends Canvas implements Runnable {
         int font;
         int slot;
         if (glyphMap != null) {
-            glyphMap = (short[][])null;
+            glyphMap = null;
         }
 
         glyphMap = new short[3][];
         if (glyphMetrics != null) {
-            glyphMetrics = (short[][])null;
+            glyphMetrics = null;
         }
 
         glyphMetrics = new short[3][3];
-        String path = "/FONT.pak";
         MBowMIDlet.openResource("/FONT.pak");
         MBowMIDlet.seekEntry(0);
 
@@ -8811,7 +8805,6 @@ public final class AppContext extends Canvas implements Runnable {
     private static byte[] wrapText(byte[] text, int font, int maxWidth, int maxHeight) {
         short[] glyphs = glyphMap[font];
         short[] metrics = glyphMetrics[font];
-        int spare = 0;
         int lineWidth = 0;
         int lineCount = 0;
         resourceCache.setFrame(font);
@@ -9031,8 +9024,7 @@ public final class AppContext extends Canvas implements Runnable {
         resourceCache.imageBase = style;
         resourceCache.setFrame(font);
         // Only the first line is measured.
-        int width = measureLine(text, 0, glyphs, metrics);
-        return width;
+        return measureLine(text, 0, glyphs, metrics);
     }
 
 
@@ -9153,7 +9145,7 @@ public final class AppContext extends Canvas implements Runnable {
             // animating2 marks 50 ms ticks measured from lastFrameTime, however often paint runs.
             // After 360 ticks (18 s) the base moves to now, so 50 * (frameCounter + 1) stays
             // small.
-            if (System.currentTimeMillis() - this.lastFrameTime >= (long)(50 * (frameCounter + 1))) {
+            if (System.currentTimeMillis() - this.lastFrameTime >= 50 * (frameCounter + 1)) {
                 animating2 = true;
                 ++frameCounter;
                 if (frameCounter % 360 == 0) {
@@ -9948,8 +9940,7 @@ public final class AppContext extends Canvas implements Runnable {
             chosen = bonusLeft[0] / 2 > bonusLeft[1] / 2 && bonusLeft[0] != 20 && bonusLeft[0] != 22 ? 1 : 0;
         } else if ((state & 7) == 2)
         {
-            int playersToEvaluate = (state >> 3) & 3;
-            int playerIndex = playersToEvaluate;
+            int playerIndex = (state >> 3) & 3;
             // Walking down lets the lowest-numbered lagging player win.
             for (; playerIndex >= 1; playerIndex--)
             {
@@ -10057,7 +10048,7 @@ public final class AppContext extends Canvas implements Runnable {
             throw1 = fontData[x][padSpace * 2];
             // -1 leaves the box empty: there is no second roll after a strike, and no tenth-frame
             // bonus roll until bonusLeft passes slot 20 or 22.
-            throw2 = throw1 == 10 ? (byte) -1 : fontData[x][padSpace * 2 + 1];
+            throw2 = throw1 == 10 ? -1 : fontData[x][padSpace * 2 + 1];
         } else
         {
             frameWidth = 30;
